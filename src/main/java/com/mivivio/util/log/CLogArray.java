@@ -1,0 +1,5 @@
+package com.mivivio.util.log;
+
+public class CLogArray {
+
+}

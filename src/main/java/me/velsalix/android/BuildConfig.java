@@ -1,0 +1,6 @@
+package me.velsalix.android;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
