@@ -1,14 +1,14 @@
 package com.mivivio.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 
 import com.mivivio.util.log.CLog;
 
 /**
  * activity基类，在生命周期回调中输出日志
  */
-public abstract class BaseActivity extends Activity {
+public abstract class BaseActivity extends FragmentActivity {
 
     private String TAG = "BaseActivity";
 

@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements
                     public void confirm() {
                         Intent intent = new Intent(MainActivity.this,
                                 UpdateService.class);
-                        intent.putExtra("url", "http://203.0.113.10:60080/ubizlicense/app/VelsaLix.apk");
+                        intent.putExtra("url", version.getContent().getApp_url());
                         Log.e("url:::", version.getContent().getApp_url());
                         startService(intent);
                         MyApplication.toastMsg("柬讯正在下载中，可在状态栏查看下载进度");

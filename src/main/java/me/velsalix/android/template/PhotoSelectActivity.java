@@ -439,7 +439,7 @@ public class PhotoSelectActivity extends BaseActivity {
 	}
 	
 	private void popMenu(){
-		menu.showAtLocation(findViewById(R.id.ll_tracking_detail),Gravity.BOTTOM, 0, 0);
+		menu.showAtLocation((View) findViewById(R.id.ll_tracking_detail),Gravity.BOTTOM, 0, 0);
 		backGrey();
 	}
 

@@ -336,7 +336,7 @@ public class PhotoSingleSelectActivity extends BaseActivity {
 	 * Dims the window to 40% alpha while the popup is open. backNormal() sets it back to 1.
 	 */
 	private void popMenu() {
-		menu.showAtLocation(findViewById(R.id.ll_tracking_detail),
+		menu.showAtLocation((View) findViewById(R.id.ll_tracking_detail),
 				Gravity.BOTTOM, 0, 0);
 		backGrey();
 	}

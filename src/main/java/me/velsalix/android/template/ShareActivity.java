@@ -565,7 +565,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void popMenu() {
-		menu.showAtLocation(findViewById(R.id.ll_tracking_detail), Gravity.BOTTOM, 0, 0);
+		menu.showAtLocation((View) findViewById(R.id.ll_tracking_detail), Gravity.BOTTOM, 0, 0);
 		backGrey();
 	}
 

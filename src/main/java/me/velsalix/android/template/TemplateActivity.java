@@ -1757,7 +1757,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
 				String path = data.getStringExtra("path");
 				List<Element> elements = new ArrayList<Element>();
 				for (Element e : template.getList().get(pageId).getElements()) {
-					if (isEdit(e)) {
+					if (e.getId().equalsIgnoreCase(editImageViewList.get(position).id)) {
 						elements.add(e);
 					}
 				}
@@ -1766,9 +1766,9 @@ public class TemplateActivity extends Activity implements OnClickListener {
 						+ "Me/" + this.path + Util.getImageName(Util.getImageName(path)));
 				if (result) {
 					File fileOld = new File(Help.getSDPath() + "Me/" + path
-							+ Util.getImageName(elements.get(position)
+							+ Util.getImageName(elements.get(0)
 									.getProperties().getSrc()));
-					elements.get(position).getProperties()
+					elements.get(0).getProperties()
 							.setSrc(Util.getImageName(path));
 				} else {
 					CLog.e(this, "replace image fail!!!");

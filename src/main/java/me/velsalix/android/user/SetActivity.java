@@ -327,7 +327,7 @@ public class SetActivity extends BaseActivity implements OnClickListener,
 			@Override
 			public void confirm() {
 				Intent intent = new Intent(SetActivity.this, UpdateService.class);
-				intent.putExtra("url", "http://203.0.113.10:60080/ubizlicense/app/UMobile.apk");
+				intent.putExtra("url", version.getContent().getApp_url());
 				startService(intent);
 				mDialog.dismiss();
 			
@@ -387,7 +387,7 @@ public class SetActivity extends BaseActivity implements OnClickListener,
 	 * 弹出分享内容
 	 */
 	private void popMenu() {
-		menu.showAtLocation(findViewById(R.id.ll_tracking_detail), Gravity.BOTTOM, 0, 0);
+		menu.showAtLocation((View) findViewById(R.id.ll_tracking_detail), Gravity.BOTTOM, 0, 0);
 		backGrey();
 	}
 	

@@ -150,7 +150,7 @@ public class DashedLine extends View {
                    		 	// The popup is rebuilt on every tap and refilled with the current text
                    		 	// after it is shown.
                    		 	initPopWindow();
-                   		 	myPopWindow.showAtLocation(activity.findViewById(R.id.relative_layout), 
+                   		 	myPopWindow.showAtLocation((View) activity.findViewById(R.id.relative_layout), 
                    					 Gravity.BOTTOM, 0, 0);
     						etContent.setText(activity.getText(pageId, position));
                     	 }else if(type>2){

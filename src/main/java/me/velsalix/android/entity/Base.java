@@ -1,0 +1,7 @@
+package me.velsalix.android.entity;
+
+/**
+ * A server reply that carries no content.
+ */
+public class Base extends BaseEntity {
+}
