@@ -15,8 +15,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
@@ -34,6 +34,8 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Frames advance with the clock only, so endless animations (loading dialog, home screen) can't stall the looper.
+		ShadowChoreographer.setPaused(true);
 		server = StubServer.start();
 	}
 
@@ -46,7 +48,7 @@ public abstract class AppTestBase {
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			ShadowLooper.idleMainLooper();
+			idle(20);
 			if (Boolean.TRUE.equals(condition.call())) {
 				return;
 			}
@@ -57,7 +59,9 @@ public abstract class AppTestBase {
 
 	/** Lets queued main-looper work and delayed posts (up to the given time) run. */
 	protected static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+		for (long t = 0; t < millis; t += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.min(16, millis - t)));
+		}
 	}
 
 	/** Starts the activity the given one started last, checking its class. */

@@ -140,15 +140,15 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 		lv_find.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				// 用户滑到最后一行停下时加载下一页
+				if (scrollState == SCROLL_STATE_IDLE && !isLoading && !noMore
+						&& view.getLastVisiblePosition() == view.getCount() - 1) {
+					getFind(page + 1);
+				}
 			}
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// 滑到最后一行时加载下一页
-				if (adapter != null && !isLoading && !noMore && totalItemCount > 0
-						&& firstVisibleItem + visibleItemCount >= totalItemCount) {
-					getFind(page + 1);
-				}
 			}
 		});
 		initMenu();

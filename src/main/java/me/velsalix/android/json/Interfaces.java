@@ -166,6 +166,7 @@ public class Interfaces {
 		if (isNetworkAvailable()) {
 			new Thread(new Runnable() {
 				public void run() {
+					String result = "";
 					Log.e("net","come in！！！");
 					HttpURLConnection urlConn;
 					BufferedReader buffer;
