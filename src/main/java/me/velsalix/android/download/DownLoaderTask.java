@@ -62,8 +62,8 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
 			mUrl = new URL(url);
 
 			// This thread only reads the content length into totalSize. It runs alongside the
-			// task, so totalSize can still be 0 when progress is sent. Timeouts are 3 * 10000 =
-			// 30000 ms.
+			// task, so download() also sets totalSize before any progress is sent. Timeouts are
+			// 3 * 10000 = 30000 ms.
 			new Thread() {
 				public void run() {
 
@@ -194,6 +194,7 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
 		try {
 			connection = mUrl.openConnection();
 			int length = connection.getContentLength();
+			totalSize = length;
 
 			// A file whose size already matches Content-Length is not fetched again and 0 is
 			// returned. An unknown length (-1) never matches, so it downloads again.
@@ -208,6 +209,9 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
 						+ ", length" + length);
 			}
 			mOutputStream.close();
+			if (isCancelled()) {
+				mFile.delete();// 取消的下载不留文件
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -224,7 +228,7 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
 		BufferedOutputStream out = new BufferedOutputStream(output, 8 * 1024);
 		int count = 0, n = 0;
 		try {
-			while ((n = in.read(buffer, 0, 8 * 1024)) != -1) {
+			while (!isCancelled() && (n = in.read(buffer, 0, 8 * 1024)) != -1) {
 				out.write(buffer, 0, n);
 				count += n;
 			}

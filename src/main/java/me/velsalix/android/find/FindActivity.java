@@ -40,7 +40,6 @@ import java.util.Map;
 import me.velsalix.android.BaseActivity;
 import me.velsalix.android.MyApplication;
 import me.velsalix.android.R;
-import me.velsalix.android.entity.Base;
 import me.velsalix.android.entity.Find;
 import me.velsalix.android.entity.FindContent;
 import me.velsalix.android.entity.FindFocus;
@@ -56,7 +55,7 @@ import me.velsalix.android.wxapi.WXEntryActivity;
 
 /**
  * 发现：顶部焦点图（Ad/get_ad）加已发布请柬的两列卡片（scene/find_scene，滑到底加载下一页）；
- * 卡片的分享按钮弹出分享菜单（QQ、QQ空间、微信、朋友圈），分享成功后记一次分享并刷新。
+ * 卡片的分享按钮弹出分享菜单（QQ、QQ空间、微信、朋友圈），微信分享成功后刷新列表。
  */
 public class FindActivity extends BaseActivity implements View.OnClickListener {
 
@@ -64,7 +63,6 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 	private FindGridAdapter adapter;
 	private FindFocus findFocus;
 	private Find find;
-	private Base base;
 	private List<FindContent> findList = new ArrayList<FindContent>();
 	private String token;
 	private int page = 1;
@@ -79,7 +77,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 	private AlertDialog mProgressDialog;
 
 	/**
-	 * 1 焦点图到了，2 一页列表到了，3 分享已记数：重新加载列表，4 微信分享完成（WXEntryActivity 发来）：记一次分享
+	 * 1 焦点图到了，2 一页列表到了，4 微信分享完成（WXEntryActivity 发来）：重新加载列表
 	 */
 	public Handler handler = new Handler() {
 		@Override
@@ -114,14 +112,8 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 					MyApplication.toastMsg(find.getMessage());
 				}
 				break;
-			case 3:
-				if (!base.getMessage_code().equals("1")) {
-					MyApplication.toastMsg(base.getMessage());
-				}
-				getFind(1);
-				break;
 			case 4:
-				sendShare();
+				getFind(1);
 				break;
 			}
 		}
@@ -189,26 +181,6 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 			public void onFinish(String back) {
 				find = Gsons.getFind(back);
 				handler.sendEmptyMessage(2);
-			}
-
-			@Override
-			public void onError(Exception e) {
-
-			}
-		});
-	}
-
-	/** 分享成功后给那张卡片记一次分享（save_options type "1"），然后重新加载列表 */
-	private void sendShare() {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("token", token);
-		map.put("tplid", findList.get(shareIndex).getId());
-		map.put("type", "1");
-		Interfaces.getInterfaceInfo(Http.http, Methods.SEND, map, new Interfaces.HttpCallBackListener() {
-			@Override
-			public void onFinish(String back) {
-				base = Gsons.getBase(back);
-				handler.sendEmptyMessage(3);
 			}
 
 			@Override
@@ -345,7 +317,6 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void onComplete(Object response) {
 			Util.toastMessage(FindActivity.this, "onComplete: " + response.toString());
-			sendShare();
 		}
 
 		@Override

@@ -220,10 +220,10 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 						// list below.
 						if (!isRefresh) {
 							adapter = new UserWorksAdapter(UserActivity.this, userList);
-							// Row 1 is measured as a sample, so at least two items are needed. For
-							// example, a 200 px row times 10 items gives 2000 px, which is more
-							// than a 1920 px screen, so load-more is enabled.
-							View v = adapter.getView(1, null, lv_list);
+							// Row 0 is measured as a sample. For example, a 200 px row times 10
+							// items gives 2000 px, which is more than a 1920 px screen, so
+							// load-more is enabled.
+							View v = adapter.getView(0, null, lv_list);
 							v.measure(0, 0);
 							int screeHeight = getWindowManager().getDefaultDisplay().getHeight();
 							int listViewHeight = v.getMeasuredHeight() * adapter.getCount();

@@ -386,6 +386,7 @@ public class WXEntryActivity extends BaseActivity implements
 				findActivity.handler.sendMessage(m);
 
 			}
+			info = "info";
 
 			MyApplication.toastMsg(result);
 			finish();
