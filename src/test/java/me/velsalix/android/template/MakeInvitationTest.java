@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import me.velsalix.android.AppTestBase;
 import me.velsalix.android.R;
@@ -99,6 +101,7 @@ public class MakeInvitationTest extends AppTestBase {
 		}
 		assertEquals(View.INVISIBLE, cell.findViewById(R.id.progressbar_updown).getVisibility());
 		// The stopped download leaves nothing behind: a new tap downloads and unzips the template.
+		waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
 		cell.findViewById(R.id.rl_bac).performClick();
 		waitFor(() -> new File(Help.getSDPath() + "Download/1/tp_1_json.txt").exists());
 	}
