@@ -80,13 +80,7 @@ public class BitmapUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtil.close(out);
 		}
 	}
 }

@@ -9,6 +9,8 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
+import me.velsalix.android.template.PhotoSelectActivity;
+
 /**
  * File helpers for the storage root (Help.getSDPath()): delete, copy, names and template JSON.
  */
@@ -18,15 +20,7 @@ public class FileUtil {
 	 * Deletes a file, or a folder with everything in it.
 	 */
 	public static void delete(File file) {
-		if (file.isDirectory()) {
-			File[] childFiles = file.listFiles();
-			if (childFiles != null) {
-				for (File child : childFiles) {
-					delete(child);
-				}
-			}
-		}
-		file.delete();
+		PhotoSelectActivity.delete(file);
 	}
 
 	/**
@@ -82,7 +76,8 @@ public class FileUtil {
 		}
 	}
 
-	private static void close(java.io.Closeable c) {
+	/** Closes c, if any, logging a failure. */
+	static void close(java.io.Closeable c) {
 		if (c != null) {
 			try {
 				c.close();

@@ -91,16 +91,8 @@ public class UpdateService extends Service {
 			builder.setOngoing(false).setProgress(0, 0, false).setContentText("下载失败");
 			manager.notify(NOTIFY_ID, builder.build());
 		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-				if (out != null) {
-					out.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			FileUtil.close(in);
+			FileUtil.close(out);
 		}
 	}
 }

@@ -63,10 +63,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public WheelAdapter getAdapter() {
-		return adapter;
-	}
-
 	public int getCurrentItem() {
 		return currentItem;
 	}
@@ -75,13 +71,18 @@ public class WheelView extends View {
 		index = Math.max(0, Math.min(index, adapter.getItemsCount() - 1));
 		offset = 0;
 		if (index != currentItem) {
-			int old = currentItem;
-			currentItem = index;
-			for (OnWheelChangedListener listener : changingListeners) {
-				listener.onChanged(this, old, index);
-			}
+			changeTo(index);
 		}
 		invalidate();
+	}
+
+	/** Makes item the current one and tells the OnWheelChangedListeners. */
+	private void changeTo(int item) {
+		int old = currentItem;
+		currentItem = item;
+		for (OnWheelChangedListener listener : changingListeners) {
+			listener.onChanged(this, old, item);
+		}
 	}
 
 	public void addChangingListener(OnWheelChangedListener listener) {
@@ -196,14 +197,10 @@ public class WheelView extends View {
 		offset += delta;
 		int steps = offset / itemHeight;
 		if (steps != 0) {
-			int old = currentItem;
 			int item = Math.max(0, Math.min(currentItem + steps, adapter.getItemsCount() - 1));
 			offset -= (item - currentItem) * itemHeight;
-			if (item != old) {
-				currentItem = item;
-				for (OnWheelChangedListener listener : changingListeners) {
-					listener.onChanged(this, old, item);
-				}
+			if (item != currentItem) {
+				changeTo(item);
 			}
 		}
 		if ((currentItem == 0 && offset < 0) || (currentItem == adapter.getItemsCount() - 1 && offset > 0)) {
