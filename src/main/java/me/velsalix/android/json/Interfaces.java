@@ -175,7 +175,7 @@ public class Interfaces {
 						String parameters = "";
 						
 						for (String key : map.keySet()) {    //遍历键的集合
-							parameters = parameters + key + "=" + map.get(key) + "&";
+							parameters = parameters + key + "=" + URLEncoder.encode(String.valueOf(map.get(key)), "UTF-8") + "&";
 						}
 						parameters = parameters.substring(0, parameters.length() - 1);  //最后的key-value之后不需要&，所以需要减去一个&符号
 						URL url = new URL(urlData);

@@ -178,13 +178,13 @@ public class WelcomeActivity extends BaseActivity {
 			map.put("username", userName);
 			map.put("password", Help.md5(passWord));
 			map.put("key", "");
-			map.put("nikename ",nikename);
+			map.put("nikename",nikename);
 			map.put("headimg", headimg);
 		}else{
 			map.put("username", "");
 			map.put("password", "");
 			map.put("key", key);
-			map.put("nikename ",nikename);
+			map.put("nikename",nikename);
 			map.put("headimg", headimg);
 			
 		}

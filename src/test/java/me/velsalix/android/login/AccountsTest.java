@@ -98,10 +98,12 @@ public class AccountsTest extends AppTestBase {
 		assertEquals("openid_wx_guest", prefs("LoginType").getString("key", null));
 		assertFalse(prefs("LoginType").getBoolean("isPhone", true));
 
+		prefs("LoginType").edit().putString("nikename", "新昵称").commit();
 		WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		idle(2500);
 		waitStarted();
 		next(splash, MainActivity.class);
+		assertEquals("新昵称", prefs("UserInfo").getString("uname", null)); // the server read the auto-login's nikename
 	}
 
 	@Test

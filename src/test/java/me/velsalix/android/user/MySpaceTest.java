@@ -161,7 +161,7 @@ public class MySpaceTest extends AppTestBase {
 		assertEquals(fb.getString(R.string.feedback_opinon), ShadowToast.getTextOfLatestToast());
 		assertTrue(server.feedback().isEmpty());
 
-		((TextView) fb.findViewById(R.id.et_opinion)).setText("模板很好看，谢谢");
+		((TextView) fb.findViewById(R.id.et_opinion)).setText("模板很漂亮&音乐+视频能再多一些吗？");
 		((TextView) fb.findViewById(R.id.et_qq)).setText("12345");
 		fb.findViewById(R.id.btn_next).performClick();
 		waitFor(fb::isFinishing);
@@ -169,7 +169,7 @@ public class MySpaceTest extends AppTestBase {
 		assertEquals(fb.getString(R.string.feedback_result), ShadowToast.getTextOfLatestToast());
 		Map<String, String> f = server.feedback().get(0);
 		assertEquals("模板问题", f.get("type"));
-		assertEquals("模板很好看，谢谢", f.get("content"));
+		assertEquals("模板很漂亮&音乐+视频能再多一些吗？", f.get("content"));
 		assertEquals("12345", f.get("link"));
 	}
 
