@@ -229,12 +229,12 @@ public class PhotoSelectActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				// Choosing an album clears the selection flags of its images and shows only that
-				// album in the grid.
+				// Choosing an album marks its images chosen exactly when their paths are in the
+				// chosen list, and shows only that album in the grid.
 				imageList=photo_file.get(position).getImageList();
 				Log.d("imageList::", imageList.size()+"d");
 				for(int i=0;i<imageList.size();i++){
-					imageList.get(i).setSelected(false);
+					imageList.get(i).setSelected(bitmap.contains(imageList.get(i).getImagePath()));
 				}
 				tv_title.setText(photo_file.get(position).getBucketName());
 				adapter.setArrayList(imageList);

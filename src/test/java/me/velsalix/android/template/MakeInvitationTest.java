@@ -128,6 +128,11 @@ public class MakeInvitationTest extends AppTestBase {
 		assertEquals("最多只能选择6张图片", toastAfter(grid.getChildAt(6).findViewById(R.id.iv_photo)));
 		assertEquals("6", text(ps.findViewById(R.id.tv_number)));
 		assertTrue(sure.isEnabled());
+		albums.performItemClick(albums.getChildAt(1), 1, 1); // another album and back keeps the ticks
+		idle(100);
+		albums.performItemClick(albums.getChildAt(0), 0, 0);
+		idle(100);
+		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.iv_choice).getVisibility());
 		tap(grid, 0);
 		assertEquals("5", text(ps.findViewById(R.id.tv_number)));
 		assertFalse(sure.isEnabled());
