@@ -587,10 +587,6 @@ public class MusicSelectActivity extends BaseActivity implements
 					// Built from the groom and bride names in the "Wedding" prefs; missing names
 					// become empty strings.
 					template.getObj().setName(groom + "和" + bride + "的婚礼邀请");
-					// These log lines require at least six pages in the list and at least three
-					// elements on the first page; otherwise they throw.
-					CLog.e(this,"-------------------"+template.getList().get(5).getElements().size());
-					CLog.e(this,"-------------------"+template.getList().get(0).getElements().get(2).getProperties().getImgStyle().getScale());
 					CLog.e(this,template.getObj().getImage().getBgAudio().toString());
 					String json = gosn.toJson(template);
 					// 生成json计划文件

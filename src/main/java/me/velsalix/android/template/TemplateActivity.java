@@ -422,6 +422,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
 							positionMove = listImg.size() - 2;
 						positionCurrent = positionMove;
 						state = SCROLL_MOVE;
+						refershRemoveView(); // the shown page is rebuilt under its new index
 					}
 					if (listImg.size() > 1) {
 						listImg.get(positionCurrent).imgSelecteBg
@@ -1788,10 +1789,16 @@ public class TemplateActivity extends Activity implements OnClickListener {
 				editImageViewList.get(position).getImage()
 						.setImageBitmap(imageBitmap);
 				// An identity matrix resets any earlier pan, zoom or rotation for the replaced
-				// image.
+				// image, on screen and in the element, as imageListener writes them.
 				Matrix matrix = new Matrix();
 				editImageViewList.get(position).getImage()
 						.setImageMatrix(matrix);
+				float[] matrixValues = new float[9];
+				matrix.getValues(matrixValues);
+				elements.get(0).getProperties().getImgStyle().setRotate("0.0");
+				setImageStyle(elements.get(0), 1, MyApplication.Width == 720 ? multiple720
+						: MyApplication.Height == 1800 ? multiple1800 : multiple1080, matrixValues);
+				elements.get(0).getProperties().getImgStyle().setMatrix(matrixValues);
 			}
 				break;
 			case 2: {

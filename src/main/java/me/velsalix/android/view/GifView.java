@@ -1,8 +1,11 @@
 package me.velsalix.android.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Movie;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.View;
 
@@ -10,11 +13,12 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * 播放 GIF 资源的 View（android.graphics.Movie），缩放到 View 的大小；解不出来就什么都不画。
+ * 播放 GIF 资源的 View（android.graphics.Movie），缩放到 View 的大小；解不出动画时画它的静图。
  */
 public class GifView extends View {
 
 	private Movie movie;
+	private Bitmap still;
 	private long start;
 
 	public GifView(Context context) {
@@ -31,6 +35,7 @@ public class GifView extends View {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		still = movie == null ? BitmapFactory.decodeResource(getResources(), resId) : null;
 		start = 0;
 		invalidate();
 	}
@@ -38,6 +43,9 @@ public class GifView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (movie == null || movie.width() == 0 || movie.height() == 0) {
+			if (still != null) {
+				canvas.drawBitmap(still, null, new Rect(0, 0, getWidth(), getHeight()), null);
+			}
 			return;
 		}
 		long now = SystemClock.uptimeMillis();

@@ -386,7 +386,6 @@ public class WXEntryActivity extends BaseActivity implements
 				findActivity.handler.sendMessage(m);
 
 			}
-			info = "info";
 
 			MyApplication.toastMsg(result);
 			finish();
@@ -413,6 +412,7 @@ public class WXEntryActivity extends BaseActivity implements
 			finish();
 			break;
 		}
+		info = "info";
 
 	}
 

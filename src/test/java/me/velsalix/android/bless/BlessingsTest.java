@@ -9,6 +9,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -46,7 +49,11 @@ public class BlessingsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, r2.findViewById(R.id.iv_dinner).getVisibility());
 		ViewGroup stickers = (ViewGroup) r2.findViewById(R.id.ln_img);
 		assertEquals(2, stickers.getChildCount());
-		assertTrue(stickers.getChildAt(1) instanceof GifView);
+		View sticker = stickers.getChildAt(1);
+		assertTrue(sticker instanceof GifView);
+		Bitmap shot = Bitmap.createBitmap(sticker.getWidth(), sticker.getHeight(), Bitmap.Config.ARGB_8888);
+		sticker.draw(new Canvas(shot));
+		assertTrue(Color.alpha(shot.getPixel(sticker.getWidth() / 2, sticker.getHeight() / 2)) > 0); // the sticker shows
 	}
 
 	@Test

@@ -17,11 +17,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.Gson;
+import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 
 import java.io.File;
@@ -34,6 +37,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.Scanner;
 
 import me.velsalix.android.AppTestBase;
+import me.velsalix.android.MainActivity;
 import me.velsalix.android.R;
 import me.velsalix.android.entity.UserContent;
 import me.velsalix.android.json.Gsons;
@@ -118,6 +122,9 @@ public class PublishTest extends AppTestBase {
 
 	@Test
 	public void nextWritesTheChoiceIntoTheJsonAndUploadsIt() throws Exception {
+		Template five = saved();
+		five.getList().subList(5, five.getList().size()).clear(); // an invitation of five pages
+		FileUtil.writeFileToSD(ts, new Gson().toJson(five));
 		Intent i = upload();
 		assertEquals(server.base() + "scene/1?preview", i.getStringExtra("url"));
 		assertEquals(server.base() + "scene/1", i.getStringExtra("share_url"));
@@ -128,11 +135,13 @@ public class PublishTest extends AppTestBase {
 		assertEquals("113.25", t.getObj().getLongitude());
 		assertEquals("23.5", t.getObj().getLatitude());
 		assertEquals("张三和李四的婚礼邀请", t.getObj().getName());
+		assertEquals(5, t.getList().size());
 		assertEquals(server.base() + "mp3/2.wav",
 				Gsons.getTemplate(server.lastSceneJson()).getObj().getImage().getBgAudio().getUrl());
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command runs the app
 	public void sharesThroughWeChatAndQQAndPublishesWithOpenOn() throws Exception {
 		Intent i = upload();
 		ShareActivity s = Robolectric.buildActivity(ShareActivity.class, i).setup().get();
@@ -163,6 +172,17 @@ public class PublishTest extends AppTestBase {
 			idle(100);
 			next(s, UserActivity.class);
 		}
+
+		// A share cancelled in WeChat: a later WeChat login starts the home screen alone.
+		s = Robolectric.buildActivity(ShareActivity.class, i).setup().get();
+		sheet(s, R.id.ic_weixin);
+		Robolectric.buildActivity(WXEntryActivity.class, shadowOf(s).getNextStartedActivity()
+				.putExtra("_wxapi_errCode", BaseResp.ErrCode.ERR_USER_CANCEL)).setup();
+		WXEntryActivity chooser = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+		chooser.findViewById(R.id.iv_weixin).performClick();
+		Robolectric.buildActivity(WXEntryActivity.class, shadowOf(chooser).getNextStartedActivity()).setup();
+		waitFor(() -> shadowOf(chooser).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -108,20 +108,10 @@ public class TemplateEditorTest extends AppTestBase {
 	@Test
 	public void replacesPhotoAfterTextBoxThenMovesZoomsAndTurnsIt() throws Throwable {
 		String ts = newInvitation();
-		try (FileOutputStream out = new FileOutputStream(Gallery.photo = Help.getSDPath() + "new.jpg")) {
-			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
 		TemplateActivity t = open(ts);
 		click(t, R.id.re_right); // page 2: a text box comes before the photo
 		ImageView image = (ImageView) page(t).getChildAt(2);
-		tapIcon(t, image);
-		IntentForResult r = shadowOf(t).getNextStartedActivityForResult();
-		Activity pick = Robolectric.buildActivity(PhotoSingleSelectActivity.class, r.intent).setup().get();
-		GridView grid = pick.findViewById(R.id.grid_view);
-		waitFor(() -> grid.getAdapter().getCount() == 1);
-		grid.performItemClick(null, 0, 0);
-		shadowOf(t).receiveResult(r.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		replacePhoto(t, image);
 		assertEquals(300, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
 		image.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 100, 100));
@@ -134,11 +124,19 @@ public class TemplateEditorTest extends AppTestBase {
 		image.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, 150, 0, 150, 200)); // twice as far apart, turned 90°
 		image.getImageMatrix().getValues(m);
 		assertArrayEquals(new float[] {0, 2}, new float[] {m[0], m[3]}, 0.01f);
+		click(t, R.id.re_right); // page 3: a photo moved, then replaced
+		ImageView moved = (ImageView) page(t).getChildAt(1);
+		moved.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 100, 100));
+		moved.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, 150, 130));
+		replacePhoto(t, moved);
 		leave(t, R.id.btn_sure);
 
 		Template saved = saved(ts);
 		assertEquals("/new.jpg", element(saved, "8").getProperties().getSrc());
 		assertEquals("90.0", element(saved, "8").getProperties().getImgStyle().getRotate());
+		m = element(saved, "10").getProperties().getImgStyle().getMatrix();
+		assertArrayEquals(new float[] {0, 0}, new float[] {m[2], m[5]}, 0);
+		assertEquals("0.0", element(saved, "10").getProperties().getImgStyle().getMarginLeft());
 		assertTrue(element(saved, "7").getContent().contains(">我们结婚啦<"));
 		assertTrue(new File(Help.getSDPath() + "Me/" + ts + "/new").exists());
 	}
@@ -168,6 +166,7 @@ public class TemplateEditorTest extends AppTestBase {
 		s.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, 212, 100));
 		s.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, 212, 100));
 		idle(500);
+		replacePhoto(t, (ImageView) page(t).getChildAt(2)); // the dragged page, now the second
 		t.findViewById(R.id.btn_next).performClick(); // saves, then music
 		Intent music = shadowOf(t).getNextStartedActivity();
 		assertEquals(MusicSelectActivity.class.getName(), music.getComponent().getClassName());
@@ -180,6 +179,7 @@ public class TemplateEditorTest extends AppTestBase {
 			assertEquals(firstIds[i], saved.getList().get(i).getElements().get(0).getId());
 			assertEquals("" + (i + 1), saved.getList().get(i).getNum());
 		}
+		assertEquals("/new.jpg", element(saved, "3").getProperties().getSrc());
 	}
 
 	@Test
@@ -284,6 +284,21 @@ public class TemplateEditorTest extends AppTestBase {
 		grid.getAdapter().getView(pick, null, grid).performClick();
 		shadowOf(t).receiveResult(r.intent, shadowOf(np).getResultCode(), shadowOf(np).getResultIntent());
 		idle(100);
+	}
+
+	/** Picks the gallery's one photo (300x200) for the given photo through its frame's icon. */
+	private static void replacePhoto(TemplateActivity t, ImageView image) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(Gallery.photo = Help.getSDPath() + "new.jpg")) {
+			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+		tapIcon(t, image);
+		IntentForResult r = shadowOf(t).getNextStartedActivityForResult();
+		Activity pick = Robolectric.buildActivity(PhotoSingleSelectActivity.class, r.intent).setup().get();
+		GridView grid = pick.findViewById(R.id.grid_view);
+		waitFor(() -> grid.getAdapter().getCount() == 1);
+		grid.performItemClick(null, 0, 0);
+		shadowOf(t).receiveResult(r.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 	}
 
 	/** Edits a text box through its frame's icon and the popup; returns the text it showed. */
