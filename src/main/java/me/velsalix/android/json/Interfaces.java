@@ -80,7 +80,8 @@ public class Interfaces {
     public static String sendPostMessage(final String http, Map<String, String> params) {
 		if (isNetworkAvailable()) {
 			final Map<String, String> finalParams = params;
-			new Thread(new Runnable() {
+			result = "";
+			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					StringBuilder stringBuilder = new StringBuilder();
@@ -96,7 +97,7 @@ public class Interfaces {
 						}
 						stringBuilder.deleteCharAt(stringBuilder.length() - 1);
 						try {
-							URL url = new URL("http://api.app.example/api.php?");
+							URL url = new URL(http);
 							HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 							urlConnection.setConnectTimeout(3000);
 							urlConnection.setRequestMethod("POST");
@@ -117,7 +118,13 @@ public class Interfaces {
 						}
 					}
 				}
-			}).start();
+			});
+			thread.start();
+			try {
+				thread.join();    //等请求结束再返回结果
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		} else {
 			handler.sendEmptyMessage(NO_NETWORK);
 		}
@@ -177,7 +184,7 @@ public class Interfaces {
 						for (String key : map.keySet()) {    //遍历键的集合
 							parameters = parameters + key + "=" + URLEncoder.encode(String.valueOf(map.get(key)), "UTF-8") + "&";
 						}
-						parameters = parameters.substring(0, parameters.length() - 1);  //最后的key-value之后不需要&，所以需要减去一个&符号
+						parameters = parameters.substring(0, Math.max(0, parameters.length() - 1));  //最后的key-value之后不需要&，所以需要减去一个&符号
 						URL url = new URL(urlData);
 
 						Log.e("urlData::",urlData);
@@ -203,8 +210,10 @@ public class Interfaces {
 						urlConn.disconnect();
 					} catch (IOException e) {
 						e.printStackTrace();
+						listener.onError(e);    //请求失败时交给onError
+						return;
 					}
-					listener.onFinish(result);    //无论请求是否成功，都把当前结果交给回调
+					listener.onFinish(result);    //请求成功时把结果交给回调
 					System.out.println("接口信息：" + result+"ok");
 
                     result="";
@@ -286,6 +295,7 @@ public class Interfaces {
                             dos.close();
                             int code = urlConn.getResponseCode();
                             if (code != 200) {
+                                listener.onError(new IOException("HTTP " + code));
                                 return;
                             }
 
@@ -300,6 +310,7 @@ public class Interfaces {
                             boolean b = "true".equals(result);
                         } catch (Exception ee) {
                             ee.printStackTrace();
+                            listener.onError(ee);
                         } finally {
                             try {
                                 if (br != null) {
