@@ -80,6 +80,7 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
 					conn.setConnectTimeout(3 * 10000);
 					conn.setReadTimeout(3 * 10000);// 设置链接超时和响应超时
 					totalSize = conn.getContentLength();
+					conn.disconnect();
 					Log.e("totalSize::", totalSize + "ee");
 				}
 			}.start();
@@ -147,8 +148,8 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
 			}
 			Log.d("total::", contentLength + "");
 		} else {
-			// downloadFinish keeps unzip from running again while progress stays equal to
-			// contentLength.
+			// downloadFinish keeps unzip from running more than once; unzip runs on its own
+			// thread.
 			if (values[0] == contentLength) {
 				MyApplication.toastMsg("" + (contentLength));
 				adapter.notifyDataSetChanged();
@@ -159,13 +160,16 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
 
 				if (!downloadFinish) {
 
-					unzip();
+					new Thread() {
+						public void run() {
+							unzip();
+						}
+					}.start();
 				}
 
 				downloadFinish = true;
 			} else {
 				Log.e("values:::", values[0] + "");
-				downloadFinish = false;
 
 				Message m = new Message();
 				m.what = 0x111;
@@ -191,6 +195,9 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
 	private long download() {
 		URLConnection connection = null;
 		int bytesCopied = 0;
+		if (mUrl == null) {
+			return 0;// 地址无效，构造时已打印
+		}
 		try {
 			connection = mUrl.openConnection();
 			int length = connection.getContentLength();
@@ -202,8 +209,9 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
 				Log.d(TAG, "file " + mFile.getName() + " already exits!!");
 				return 0;
 			}
+			InputStream input = connection.getInputStream();// 出错时不留打开的空文件
 			mOutputStream = new ProgressReportingOutputStream(mFile);
-			bytesCopied = copy(connection.getInputStream(), mOutputStream);
+			bytesCopied = copy(input, mOutputStream);
 			if (bytesCopied != length && length != -1) {
 				Log.e(TAG, "Download incomplete bytesCopied=" + bytesCopied
 						+ ", length" + length);

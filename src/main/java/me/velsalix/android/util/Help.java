@@ -121,6 +121,9 @@ public class Help {
 		List<String> list = new ArrayList<String>();
 		CLog.e("getThumb", "number++");
 		Template template = getTemplate(path, fileName);
+		if (template == null) {
+			return list;
+		}
 		for (Page page : template.getList()) {
 			list.add(Util.getImageName(page.getProperties().getThumbSrc()));
 		}
@@ -131,15 +134,18 @@ public class Help {
 		String filePath = path + fileName + "/tp_" + fileName + "_json.txt";
 		CLog.e("getThumb", filePath);
 		Template template = null;
+		FileInputStream is = null;
 		try {
 			File file = new File(filePath);
-			FileInputStream is = new FileInputStream(file);
+			is = new FileInputStream(file);
 			byte[] b = new byte[is.available()];
 			is.read(b);
 			String result = new String(b);
 			template = Gsons.getTemplate(result);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			FileUtil.close(is);
 		}
 		return template;
 	}
@@ -178,8 +184,8 @@ public class Help {
 					content.setFile_path(file.getPath().toString());
 					Template template = getTemplate(getSDPath() + ME,
 							file.getName().toString());
-					if (template.getObj().getIsDraft() == null
-							|| !template.getObj().getIsDraft().equals("1")) {
+					if (template != null && (template.getObj().getIsDraft() == null
+							|| !template.getObj().getIsDraft().equals("1"))) {
 						list.add(content);
 					}
 
@@ -216,7 +222,7 @@ public class Help {
 	}
 
 	public static String timeStamp(int stamp) {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// seconds to milliseconds, widened to avoid int overflow
 		String date = sdf.format(new Date((long) stamp * 1000));
 

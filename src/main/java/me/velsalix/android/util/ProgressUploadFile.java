@@ -17,6 +17,8 @@ import com.squareup.okhttp.Response;
 import java.io.File;
 import java.io.IOException;
 
+import me.velsalix.android.MyApplication;
+import me.velsalix.android.R;
 import me.velsalix.android.json.Gsons;
 import me.velsalix.android.json.Http;
 import me.velsalix.android.json.Methods;
@@ -68,7 +70,7 @@ public class ProgressUploadFile {
         MultipartBuilder mb = new MultipartBuilder().type(MultipartBuilder.FORM);
 
         File file = new File(path);
-        mb.addFormDataPart("file", file.getName(), createCustomRequestBody(MultipartBuilder.FORM, file, new ProgressListener() {
+        mb.addFormDataPart("file", file.getName(), createCustomRequestBody(MediaType.parse("application/octet-stream"), file, new ProgressListener() {
             @Override
             public void onProgress(long total, long remaining, boolean done) {
                 // Integer percent, e.g. total 10000 and remaining 7952 give 2048 * 100 / 10000 =
@@ -87,10 +89,13 @@ public class ProgressUploadFile {
         // Kept so cancel() can stop it.
         mCall = okHttpClient.newCall(request);
 
-        // Failures send nothing to the handler.
+        // A failure (not a cancel) shows a toast; the handler gets nothing.
         mCall.enqueue(new Callback() {
             @Override
             public void onFailure(Request failedRequest, IOException e) {
+                if (!mCall.isCanceled()) {
+                    MyApplication.toastMsg(R.string.network_slow);
+                }
             }
 
             @Override
@@ -142,7 +147,7 @@ public class ProgressUploadFile {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                Source source;
+                Source source = null;
                 try {
                     source = Okio.source(file);
                     Buffer buf = new Buffer();
@@ -157,6 +162,9 @@ public class ProgressUploadFile {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
+                } finally {
+                    FileUtil.close(source);
                 }
             }
         };

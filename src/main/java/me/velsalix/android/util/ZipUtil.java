@@ -37,6 +37,9 @@ public class ZipUtil {
 				zipFileOrDirectory(zos, fileOrDirectory, "");
 			} else {
 				File[] entries = fileOrDirectory.listFiles();
+				if (entries == null) {
+					throw new IOException("无法读取目录：" + targetDirectoryName);
+				}
 				for (int i = 0; i < entries.length; i++) {
 					zipFileOrDirectory(zos, entries[i], "");
 				}
@@ -45,12 +48,14 @@ public class ZipUtil {
 
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			throw ioe;
 		} finally {
 			if (zos != null) {
 				try {
 					zos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		}
@@ -77,6 +82,9 @@ public class ZipUtil {
 			// entry.
 			if (fileOrDirectory.isDirectory()) {
 				File[] entries = fileOrDirectory.listFiles();
+				if (entries == null) {
+					throw new IOException("无法读取目录：" + fileOrDirectory);
+				}
 				for (int i = 0; i < entries.length; i++) {
 					zipFileOrDirectory(out, entries[i], curPath
 							+ fileOrDirectory.getName() + "/");
@@ -98,6 +106,7 @@ public class ZipUtil {
 
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			throw ioe;
 		} finally {
 			if (in != null) {
 				try {

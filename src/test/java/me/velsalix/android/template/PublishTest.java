@@ -2,6 +2,7 @@ package me.velsalix.android.template;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -138,6 +140,15 @@ public class PublishTest extends AppTestBase {
 		assertEquals(5, t.getList().size());
 		assertEquals(server.base() + "mp3/2.wav",
 				Gsons.getTemplate(server.lastSceneJson()).getObj().getImage().getBgAudio().getUrl());
+	}
+
+	@Test
+	public void aZipThatCannotBeMadeWhollyThrows() throws Exception {
+		String me = Help.getSDPath() + "Me/" + ts;
+		assertThrows(IOException.class, () -> ZipUtil.zip(me + "/", me + "/none/" + ts + ".zip"));
+		// A file of the folder that cannot be read (a link to a removed photo).
+		Files.createSymbolicLink(new File(me, "p9").toPath(), new File(me, "gone").toPath());
+		assertThrows(IOException.class, () -> ZipUtil.zip(me + "/", me + ".zip"));
 	}
 
 	@Test

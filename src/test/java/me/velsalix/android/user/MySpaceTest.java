@@ -115,6 +115,17 @@ public class MySpaceTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDraftWithAFolderInsideIsListedOnce() throws Exception {
+		String ts = "1500000000000";
+		File dir = new File(Help.getSDPath() + "Me/" + ts);
+		new File(dir, "images").mkdirs();
+		for (File f : TPL.listFiles()) Files.copy(f.toPath(), new File(dir, f.getName().replace("_1_", "_" + ts + "_")).toPath());
+		UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+		user.findViewById(R.id.btn_draft).performClick();
+		assertEquals(1, ((ListView) user.findViewById(R.id.list)).getCount());
+	}
+
+	@Test
 	public void settingsCacheShareFeedbackAbout() throws Exception {
 		File pic = new File(Help.getSDPath() + "Pic"), dl = new File(Help.getSDPath() + "Download");
 		pic.mkdirs();
