@@ -152,6 +152,7 @@ public class MainActivity extends BaseActivity implements
 
                     @Override
                     public void onError(Exception e) {
+                        MyApplication.toastMsg(R.string.network_slow);
                     }
                 });
     }

@@ -75,6 +75,10 @@ public class BlessingActivity extends BaseActivity implements View.OnClickListen
 					getBless();
 				}
 				break;
+			case 3:
+				ProgressDialogUtils.getInstance().removeProgressDialog(mProgressDialog);
+				deleteList.clear();
+				break;
 			}
 		}
 	};
@@ -142,7 +146,8 @@ public class BlessingActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onError(Exception e) {
-
+				MyApplication.toastMsg(R.string.network_slow);
+				handler.sendEmptyMessage(3);
 			}
 		});
 	}
@@ -165,7 +170,8 @@ public class BlessingActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onError(Exception e) {
-
+				MyApplication.toastMsg(R.string.network_slow);
+				handler.sendEmptyMessage(3);
 			}
 		});
 	}

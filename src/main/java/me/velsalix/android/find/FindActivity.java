@@ -77,7 +77,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 	private AlertDialog mProgressDialog;
 
 	/**
-	 * 1 焦点图到了，2 一页列表到了，4 微信分享完成（WXEntryActivity 发来）：重新加载列表
+	 * 1 焦点图到了，2 一页列表到了，3 请求失败，4 微信分享完成（WXEntryActivity 发来）：重新加载列表
 	 */
 	public Handler handler = new Handler() {
 		@Override
@@ -111,6 +111,10 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 					noMore = true;
 					MyApplication.toastMsg(find.getMessage());
 				}
+				break;
+			case 3:
+				ProgressDialogUtils.getInstance().removeProgressDialog(mProgressDialog);
+				isLoading = false;
 				break;
 			case 4:
 				getFind(1);
@@ -161,7 +165,8 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onError(Exception e) {
-
+				MyApplication.toastMsg(R.string.network_slow);
+				handler.sendEmptyMessage(3);
 			}
 		});
 	}
@@ -185,7 +190,8 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onError(Exception e) {
-
+				MyApplication.toastMsg(R.string.network_slow);
+				handler.sendEmptyMessage(3);
 			}
 		});
 	}

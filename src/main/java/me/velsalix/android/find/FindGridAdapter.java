@@ -102,6 +102,7 @@ public class FindGridAdapter extends BaseAdapter {
 		map.put("token", token);
 		map.put("tplid", tplid);
 		map.put("type", type);
+		final int item = choice;
 		Interfaces.getInterfaceInfo(Http.http, Methods.SEND, map,
 				new Interfaces.HttpCallBackListener() {
 
@@ -111,13 +112,13 @@ public class FindGridAdapter extends BaseAdapter {
 						base = Gsons.getBase(result);
 						// The parsed reply goes through the handler so that the list and
 						// notifyDataSetChanged run on the thread that created the adapter, not the
-						// callback's thread.
-						handler.sendEmptyMessage(1);
+						// callback's thread. arg1 is the item this request is for.
+						handler.obtainMessage(1, item, 0).sendToTarget();
 					}
 
 					@Override
 					public void onError(Exception e) {
-
+						MyApplication.toastMsg(R.string.network_slow);
 					}
 				});
 	}
@@ -138,7 +139,8 @@ public class FindGridAdapter extends BaseAdapter {
 				String message = base.getMessage();
 				if (message_code.equals("1")) {
 					int number;
-					// The update goes to the item at choice, the index recorded when the praise
+					choice = msg.arg1;
+					// The update goes to the item at choice, the index recorded when its praise
 					// area was tapped. An is_like of "0" becomes "1" with one more like, and
 					// anything else becomes "0" with one fewer. For example, a count of "12" with
 					// is_like "0" becomes "13" and "1". like_count must hold a decimal integer or

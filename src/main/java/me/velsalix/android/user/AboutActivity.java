@@ -26,8 +26,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	private float y1 = 0;
 	private float y2 = 0;
 	/**
-	 * This tracks which page is shown: false means About1 and true means About2. setAbout reads
-	 * and flips it.
+	 * This tracks which page is shown: false means About1 and true means About2. setAbout takes
+	 * it from the shown fragment (back may have popped a page) and flips it.
 	 */
 	private boolean isChoice = false;
 
@@ -113,6 +113,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	 * animations replay.
 	 */
 	private void setAbout() {
+		isChoice = getFragmentManager().findFragmentById(R.id.Container) instanceof About2;
 		if (isChoice) {
 			isChoice = false;
 			About1 about1 = new About1();

@@ -67,6 +67,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					MyApplication.toastMsg(message);
 				}
 				break;
+			case 2:
+				ProgressDialogUtils.getInstance().removeProgressDialog(mProgressDialog);
+				break;
 			}
 		};
 	};
@@ -152,8 +155,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					
 					@Override
 					public void onError(Exception e) {
-						
-						
+						MyApplication.toastMsg(R.string.network_slow);
+						handler.sendEmptyMessage(2);
 					}
 				});
 		

@@ -156,9 +156,9 @@ public class SetActivity extends BaseActivity implements OnClickListener,
 			BigDecimal bbb = new BigDecimal(bb);
 			String db1 = df.format(aaa);// 返回的是String类型
 			String db2 = df.format(bbb);// 返回的是String类型
-			double a = Double.valueOf(db1).intValue();
-			double b = Double.valueOf(db2).intValue();
-			double c = a + b;
+			double a = Double.valueOf(db1);
+			double b = Double.valueOf(db2);
+			double c = Double.valueOf(df.format(a + b));
 			aa = c + "";
 		}catch(NumberFormatException e){
 			e.printStackTrace();
@@ -356,7 +356,7 @@ public class SetActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void onError(Exception e) {
-
+				MyApplication.toastMsg(R.string.network_slow);
 			}
 		});
 	}

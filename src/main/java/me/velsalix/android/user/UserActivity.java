@@ -55,8 +55,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 	private int number = 1;
 	private String token;
 	/**
-	 * Handler codes 10 and 11 must stay distinct from code 1, which carries server results on the
-	 * same handler.
+	 * Handler codes 10 and 11 must stay distinct from codes 1 and 2, which carry server results and
+	 * failed requests on the same handler.
 	 */
 	private final int FLAG_REFRESH_COMPLETE = 10;
 	private final int FLAG_LOADMORE_COMPLETE = 11;
@@ -174,8 +174,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Pages are 1-based. Only a successful response posts message 1. onError posts nothing, so the
-	 * handler is never reached on failure.
+	 * Pages are 1-based. A reply posts message 1; a failed request shows a toast and posts message 2,
+	 * which removes the loading dialog.
 	 */
 	private void getResult(String token, int page) {
 		Map<String, String> map = new HashMap<String, String>();
@@ -195,7 +195,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onError(Exception e) {
-
+				MyApplication.toastMsg(R.string.network_slow);
+				handler.sendEmptyMessage(2);
 			}
 		});
 	}
@@ -223,7 +224,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 							// Row 0 is measured as a sample. For example, a 200 px row times 10
 							// items gives 2000 px, which is more than a 1920 px screen, so
 							// load-more is enabled.
-							View v = adapter.getView(0, null, lv_list);
+							// An empty first page has no row to measure and cannot load more.
+							View v = adapter.getCount() > 0 ? adapter.getView(0, null, lv_list) : new View(UserActivity.this);
 							v.measure(0, 0);
 							int screeHeight = getWindowManager().getDefaultDisplay().getHeight();
 							int listViewHeight = v.getMeasuredHeight() * adapter.getCount();
@@ -253,6 +255,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 						rl_empty.setVisibility(View.VISIBLE);
 					}
 				}
+				break;
+			case 2:
+				ProgressDialogUtils.getInstance().removeProgressDialog(mProgressDialog);
 				break;
 			case FLAG_REFRESH_COMPLETE:
 				// Resetting to page 1 with isFirst and isRefresh set makes message 1 treat the
@@ -293,7 +298,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 			btn_draft.setTextColor(Color.parseColor("#ffffff"));
 			list.setVisibility(View.GONE);
 			lv_list.setVisibility(View.VISIBLE);
-			if (userList.size() == 0) {
+			// userList is null while a pull refresh is waiting for, or has failed to get, page one.
+			if (userList == null || userList.size() == 0) {
 				rl_empty.setVisibility(View.VISIBLE);
 			} else {
 				rl_empty.setVisibility(View.GONE);

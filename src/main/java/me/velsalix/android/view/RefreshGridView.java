@@ -120,15 +120,15 @@ public class RefreshGridView extends GridView {
 		init(context);
 	}
 
-	public RefreshGridView(Activity context, AttributeSet attrs) {
+	public RefreshGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		Log.d(TAG, "RefreshListView2");
 		init(context);
 	}
 
-	private void init(Activity context) {
+	private void init(Context context) {
 		initHeadView(context);
-		final Activity mContext = context;
+		final Context mContext = context;
 		listener = new OnScrollListener() {
 
 			@Override
@@ -137,9 +137,9 @@ public class RefreshGridView extends GridView {
 				case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 					break;
 				case OnScrollListener.SCROLL_STATE_IDLE:
-					// Fires on every idle stop with the last item visible, so mLoadMoreListener
-					// must be set by then.
-					if (view.getLastVisiblePosition() == view.getCount() - 1) {
+					// Fires on every idle stop with the last item visible, once a load-more
+					// listener is set.
+					if (mLoadMoreListener != null && view.getLastVisiblePosition() == view.getCount() - 1) {
 						mProgressDialog = ProgressDialogUtils.getInstance()
 								.showProgressDialog(mProgressDialog, mContext);
 						mLoadMoreListener.OnLoadMore();

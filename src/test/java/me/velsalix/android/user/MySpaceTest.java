@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -86,6 +87,32 @@ public class MySpaceTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedRefreshAndOfflineRequestsLeaveTheScreensUsable() throws Exception {
+		String token = login();
+		String id = publish(token, "1001");
+		UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+		ListView lv = user.findViewById(R.id.lv_list);
+		waitFor(() -> lv.getCount() == 2);
+		api("s=Scene/delete_scene", "token=" + token + "&id=" + id);
+		drag(lv, 0, 100, 1500);
+		waitFor(() -> "还没有作品".equals(ShadowToast.getTextOfLatestToast()));
+		user.findViewById(R.id.btn_working).performClick();
+		assertEquals(View.VISIBLE, user.findViewById(R.id.rl_empty).getVisibility());
+
+		server.stop();
+		Robolectric.buildActivity(UserActivity.class).setup();
+		waitFor(() -> "网络不给力".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		FeedbackActivity fb = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		((TextView) fb.findViewById(R.id.et_opinion)).setText("音乐能再多一些吗？");
+		ShadowToast.reset();
+		fb.findViewById(R.id.btn_next).performClick();
+		waitFor(() -> "网络不给力".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(fb.isFinishing());
+	}
+
+	@Test
 	public void draftsTabListsEditsAndDeletesDrafts() throws Exception {
 		String a = "1500000000000", b = "1500000100000";
 		for (String ts : new String[] {a, b}) {
@@ -120,9 +147,9 @@ public class MySpaceTest extends AppTestBase {
 		pic.mkdirs();
 		dl.mkdirs();
 		Files.write(new File(pic, "a").toPath(), new byte[2 << 20]);
-		Files.write(new File(dl, "1.zip").toPath(), new byte[1 << 20]);
+		Files.write(new File(dl, "1.zip").toPath(), new byte[1 << 19]);
 		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
-		assertEquals("3.0 MB", text(set.getWindow().getDecorView(), R.id.tv_size));
+		assertEquals("2.5 MB", text(set.getWindow().getDecorView(), R.id.tv_size));
 		set.findViewById(R.id.rl_clean).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_sure).performClick();
 		assertEquals("0.0 MB", text(set.getWindow().getDecorView(), R.id.tv_size));
