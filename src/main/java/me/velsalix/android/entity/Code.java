@@ -1,7 +1,7 @@
 package me.velsalix.android.entity;
 
 /**
- * Content of s=User/get_verify: the verification code.
+ * Content of s=User/get_verify; the server keeps the verification code, so its replies carry none.
  */
 public class Code {
 	private String code;

@@ -197,6 +197,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 
 					@Override
 					public void onError(Exception e) {
+						MyApplication.toastMsg(R.string.network_slow);
 					}
 				});
 	}

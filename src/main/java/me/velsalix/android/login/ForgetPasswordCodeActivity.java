@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
@@ -50,7 +49,7 @@ public class ForgetPasswordCodeActivity extends BaseActivity implements
 	private String userName;// 手机号码
 	private int secondsLeft = 60;
 	private Handler mHandler = new Handler();
-	private String code = "";
+	private boolean codeSent;// 验证码已发出（验证码只在服务器上核对）
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -184,6 +183,7 @@ public class ForgetPasswordCodeActivity extends BaseActivity implements
 		case R.id.btn_code:// 获取验证码
 			userName = et_username.getText().toString();
 			if (userName.length() == 11) {
+				btn_code.setEnabled(false);
 				new Thread(new CountdownRunnable()).start();
 				getCode();
 			} else {
@@ -192,19 +192,15 @@ public class ForgetPasswordCodeActivity extends BaseActivity implements
 			break;
 		case R.id.btn_next:// 下一步
 			String get_code = et_code.getText().toString();
-			if (TextUtils.isEmpty(code)) {
+			if (!codeSent) {
 				MyApplication.toastMsg("请获取验证码!");
-			} else {
-				if (code != "" && code.equals(get_code)) {
-					Intent intent = new Intent(ForgetPasswordCodeActivity.this,
-							ForgetPasswordActivity.class);
-					intent.putExtra("phone_number", userName);
-					intent.putExtra("code", code);
-					startActivity(intent);
-					finish();
-				} else {
-					MyApplication.toastMsg(R.string.code_wrong);
-				}
+			} else {// 输入的验证码交由下一步的接口核对
+				Intent intent = new Intent(ForgetPasswordCodeActivity.this,
+						ForgetPasswordActivity.class);
+				intent.putExtra("phone_number", userName);
+				intent.putExtra("code", get_code);
+				startActivity(intent);
+				finish();
 			}
 			break;
 		default:
@@ -232,6 +228,8 @@ public class ForgetPasswordCodeActivity extends BaseActivity implements
 
 					@Override
 					public void onError(Exception e) {
+						MyApplication.toastMsg(R.string.network_slow);
+						secondsLeft = 0;// 结束倒计时
 					}
 				});
 	}
@@ -247,7 +245,7 @@ public class ForgetPasswordCodeActivity extends BaseActivity implements
 				String message_code = codeContent.getMessage_code();
 				String message = codeContent.getMessage();
 				if (message_code.equals("1")) {
-					code = codeContent.getContent().getCode();
+					codeSent = true;
 				} else {
 					MyApplication.toastMsg(message);
 				}

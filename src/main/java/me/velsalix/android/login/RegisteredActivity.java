@@ -199,6 +199,7 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void onError(Exception e) {
+						MyApplication.toastMsg(R.string.network_slow);
 					}
 				});
 	}

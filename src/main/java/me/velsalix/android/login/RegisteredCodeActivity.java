@@ -42,7 +42,8 @@ public class RegisteredCodeActivity extends BaseActivity implements View.OnClick
     private int i = 60;
     private TextView tv_existing_account;
     private Handler mHandler = new Handler();
-    private String phone_number, result, code;
+    private String phone_number, result;
+    private boolean codeSent;// 验证码已发出（验证码只在服务器上核对）
     private CodeContent codeContent;
 
     private Handler handler = new Handler() {
@@ -53,7 +54,7 @@ public class RegisteredCodeActivity extends BaseActivity implements View.OnClick
                     String message_code = codeContent.getMessage_code();
                     String message = codeContent.getMessage();
                     if (message_code.equals("1")) {
-                        code = codeContent.getContent().getCode();
+                        codeSent = true;
                     } else {
                         MyApplication.toastMsg(message);
                     }
@@ -177,6 +178,7 @@ public class RegisteredCodeActivity extends BaseActivity implements View.OnClick
             case R.id.btn_code:
                 phone_number = et_username.getText().toString().trim();
                 if (phone_number.length() == 11) {
+                    btn_code.setEnabled(false);
                     new Thread(new ClassCut()).start();
                     getCode();
                 } else {
@@ -188,11 +190,11 @@ public class RegisteredCodeActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.btn_next:
                 String get_code = et_code.getText().toString();
-                CLog.d(this, get_code + "::" + code);
-                if (code != null && !code.equals("") && code.equals(get_code)) {
+                CLog.d(this, get_code + "::" + codeSent);
+                if (codeSent) {// 输入的验证码交由下一步的接口核对
                     Intent intent = new Intent(this, RegisteredActivity.class);
                     intent.putExtra("phone_number", phone_number);
-                    intent.putExtra("code", code);
+                    intent.putExtra("code", get_code);
                     startActivity(intent);
                     finish();
                 } else {
@@ -221,7 +223,8 @@ public class RegisteredCodeActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(Exception e) {
-
+                MyApplication.toastMsg(R.string.network_slow);
+                i = 0;// 结束倒计时
             }
         });
     }

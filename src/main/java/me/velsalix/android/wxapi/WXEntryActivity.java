@@ -82,8 +82,8 @@ public class WXEntryActivity extends BaseActivity implements
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
 		}
-		setContentView(R.layout.activity_start);
 		setTheme(R.style.Transparent);
+		setContentView(R.layout.activity_start);
 		WXApi();
 		init();
 
@@ -215,7 +215,7 @@ public class WXEntryActivity extends BaseActivity implements
 
 					@Override
 					public void onError(Exception e) {
-
+						MyApplication.toastMsg(R.string.network_slow);
 					}
 
 				});
@@ -307,7 +307,7 @@ public class WXEntryActivity extends BaseActivity implements
 
 					@Override
 					public void onError(Exception e) {
-
+						MyApplication.toastMsg(R.string.network_slow);
 					}
 
 				});
@@ -332,7 +332,7 @@ public class WXEntryActivity extends BaseActivity implements
 
 					@Override
 					public void onError(Exception e) {
-
+						MyApplication.toastMsg(R.string.network_slow);
 					}
 
 				});

@@ -3,6 +3,7 @@ package me.velsalix.android.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +19,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 import me.velsalix.android.AppTestBase;
 import me.velsalix.android.MainActivity;
 import me.velsalix.android.R;
+import me.velsalix.android.entity.CodeContent;
 import me.velsalix.android.user.SetActivity;
 import me.velsalix.android.util.Help;
 import me.velsalix.android.wxapi.WXEntryActivity;
@@ -70,19 +74,12 @@ public class AccountsTest extends AppTestBase {
 	public void forgottenPasswordIsReplaced() throws Exception {
 		LoginActivity login = register(PHONE, "old");
 		type(login, R.id.et_username, PHONE);
-		tap(login, R.id.tv_forget_password);
-		ForgetPasswordCodeActivity codes = next(login, ForgetPasswordCodeActivity.class);
-		tap(codes, R.id.btn_code);
-		type(codes, R.id.et_code, "1");
-		String wrong = codes.getString(R.string.code_wrong); // "请获取验证码!" until the code has come
-		waitFor(() -> { tap(codes, R.id.btn_next); return wrong.equals(ShadowToast.getTextOfLatestToast()); });
-		type(codes, R.id.et_code, server.codeFor(PHONE));
-		tap(codes, R.id.btn_next);
-		ForgetPasswordActivity reset = next(codes, ForgetPasswordActivity.class);
-		type(reset, R.id.et_password, "new");
-		type(reset, R.id.et_password_again, "new");
-		tap(reset, R.id.btn_sure);
+		ForgetPasswordActivity reset = forget(login, null);
 		waitToast(reset.getString(R.string.forget_success));
+
+		reset = forget(login, "1"); // the app has no code to check a wrong one against: the server refuses it
+		waitToast("验证码错误");
+		assertFalse(reset.isFinishing());
 
 		login(login, "old");
 		waitToast("密码错误");
@@ -159,8 +156,9 @@ public class AccountsTest extends AppTestBase {
 		tap(codes, R.id.btn_code);
 		waitFor(() -> server.codeFor(phone) != null);
 		type(codes, R.id.et_code, server.codeFor(phone));
-		// "next" compares with the code the app received: click until its reply is in
+		// "next" passes the typed code on once the app knows it was sent: click until its reply is in
 		waitFor(() -> { tap(codes, R.id.btn_next); return shadowOf(codes).peekNextStartedActivity() != null; });
+		assertNoCode(codes);
 		RegisteredActivity pw = next(codes, RegisteredActivity.class);
 		type(pw, R.id.et_password, password);
 		type(pw, R.id.et_password_again, password + "x");
@@ -171,6 +169,32 @@ public class AccountsTest extends AppTestBase {
 		waitFor(pw::isFinishing);
 		ShadowLooper.idleMainLooper();
 		return login;
+	}
+
+	/** Asks for a reset code and sets the password "new" with the given code, or with the SMS's if null. */
+	private ForgetPasswordActivity forget(LoginActivity login, String code) throws Exception {
+		tap(login, R.id.tv_forget_password);
+		ForgetPasswordCodeActivity codes = next(login, ForgetPasswordCodeActivity.class);
+		type(codes, R.id.et_code, "1");
+		tap(codes, R.id.btn_next);
+		waitToast("请获取验证码!");
+		tap(codes, R.id.btn_code);
+		waitFor(() -> server.codeFor(PHONE) != null);
+		type(codes, R.id.et_code, code != null ? code : server.codeFor(PHONE));
+		waitFor(() -> { tap(codes, R.id.btn_next); return shadowOf(codes).peekNextStartedActivity() != null; });
+		assertNoCode(codes);
+		ForgetPasswordActivity reset = next(codes, ForgetPasswordActivity.class);
+		type(reset, R.id.et_password, "new");
+		type(reset, R.id.et_password_again, "new");
+		tap(reset, R.id.btn_sure);
+		return reset;
+	}
+
+	/** The code stays on the server: the get_verify reply the screen holds carries none. */
+	private static void assertNoCode(Activity codes) throws Exception {
+		Field reply = codes.getClass().getDeclaredField("codeContent");
+		reply.setAccessible(true);
+		assertNull(((CodeContent) reply.get(codes)).getContent());
 	}
 
 	private void login(LoginActivity login, String password) {
