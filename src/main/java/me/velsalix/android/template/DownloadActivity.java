@@ -48,6 +48,9 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 					MyApplication.toastMsg(templateDown.getMessage());
 				}
 				break;
+			case 2:
+				ProgressDialogUtils.getInstance().removeProgressDialog(mProgressDialog);
+				break;
 			}
 		}
 	};
@@ -81,7 +84,8 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onError(Exception e) {
-
+				MyApplication.toastMsg(R.string.network_slow);
+				handler.sendEmptyMessage(2);
 			}
 		});
 	}

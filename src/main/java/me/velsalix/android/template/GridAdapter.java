@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +21,6 @@ import android.widget.Toast;
 import com.mivivio.util.log.CLog;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import me.velsalix.android.MyApplication;
 import me.velsalix.android.R;
@@ -58,11 +57,11 @@ public class GridAdapter extends BaseAdapter {
 	private boolean isDownLoading = false;
 
 	/**
-	 * One entry is appended per newly inflated row and later read by position, so entry i is taken
-	 * to be row i.
+	 * Each newly inflated row is put under its position. The grid may make several views of one
+	 * position (it measures with a spare one), so a tapped row puts its own views there again.
 	 */
-	private List<ProgressBar> ListBar = new ArrayList<ProgressBar>();
-	private List<ImageView> ListModel = new ArrayList<ImageView>();
+	private SparseArray<ProgressBar> ListBar = new SparseArray<ProgressBar>();
+	private SparseArray<ImageView> ListModel = new SparseArray<ImageView>();
 	private int[] data = new int[100];
 	int hasData = 0;
 	int progressStatus = 0;
@@ -94,27 +93,29 @@ public class GridAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		// Only newly inflated rows get content and listeners; a recycled view is returned as it
-		// is.
-		if (convertView == null) {
+		// is only when it already shows this position.
+		if (convertView == null || ((ViewHolder) convertView.getTag()).position != position) {
 			view = LayoutInflater.from(context).inflate(R.layout.item_grid,
 					null);
 			ViewHolder viewHolder = new ViewHolder();
+			viewHolder.position = position;
+			view.setTag(viewHolder);
 			final ImageView iv_model = (ImageView) view
 					.findViewById(R.id.iv_model);
-			ListModel.add(iv_model);
+			ListModel.put(position, iv_model);
 			iv_model.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
 					// The button acts only while a download task is running. It cancels that task
-					// and deletes the partial zip for this row.
+					// and deletes the partial zip of the row being downloaded (choice).
 					if (task != null
 							&& task.getStatus() == AsyncTask.Status.RUNNING) {
 						task.cancel(true);// 停止正在下载的任务
 						// Hides the bar of the row being downloaded (choice), which may differ
 						// from this row.
 						ListBar.get(choice).setVisibility(View.INVISIBLE);
-						iv_model.setImageResource(R.drawable.btn_model_start);
+						ListModel.get(choice).setImageResource(R.drawable.btn_model_start);
 						isDownLoading = false;
 						// 删除数据
 						String url = "";
@@ -126,7 +127,7 @@ public class GridAdapter extends BaseAdapter {
 							sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
 							url = sdDir.toString()
 									+ "/VelsaLix/Download/"
-									+ template.getContent().get(position)
+									+ template.getContent().get(choice)
 											.getId() + ".zip";
 						}
 						File file = new File(url);
@@ -188,6 +189,8 @@ public class GridAdapter extends BaseAdapter {
 						// Must be set before the task starts, because the handler reads choice for
 						// every progress message.
 						choice = position;
+						ListBar.put(position, (ProgressBar) ((View) iv_model.getParent()).findViewById(R.id.progressbar_updown));
+						ListModel.put(position, iv_model);
 						ListBar.get(position).setVisibility(View.VISIBLE);
 						iv_model.setImageResource(R.drawable.btn_model_chanel);
 						isDownLoading = true;
@@ -216,7 +219,7 @@ public class GridAdapter extends BaseAdapter {
 
 			ProgressBar progressbar_updown = (ProgressBar) view
 					.findViewById(R.id.progressbar_updown);
-			ListBar.add(progressbar_updown);
+			ListBar.put(position, progressbar_updown);
 
 			// Rows whose template already exists hide the download button.
 			if (Help.fileIsExists(template.getContent().get(position).getId())) {
@@ -245,6 +248,7 @@ public class GridAdapter extends BaseAdapter {
 		ImageView iv_new;
 		TextView tv_style;
 		View rl_bac;
+		int position;
 
 	}
 

@@ -376,6 +376,7 @@ public class MusicSelectActivity extends BaseActivity implements
 			fis = new FileInputStream(file);
 			byte[] buffer = new byte[fis.available()];
 			fis.read(buffer);
+			fis.close();
 			
 			String result = new String(buffer);
 			template = Gsons.getTemplate(result);
@@ -492,7 +493,7 @@ public class MusicSelectActivity extends BaseActivity implements
 
 	/**
 	 * Message codes: 1 is the upload result, 2 is the parsed music list, 3 builds the zip and
-	 * starts the upload.
+	 * starts the upload, 4 removes the loading dialog after a failed music request.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -562,6 +563,11 @@ public class MusicSelectActivity extends BaseActivity implements
 			case 3:
 				Gson gosn = new Gson();
 				Template template = getTemplate();
+				if (template == null) {
+					ProgressDialogUtilsAsny.getInstance().removeProgressDialog(mProgressDialogAsny);
+					MyApplication.toastMsg("模板文件读取失败");
+					break;
+				}
 				// selectId indexes musics as id - 1, which matches only because ids follow list
 				// order from message 2.
 				if(selectId == 0){
@@ -599,9 +605,17 @@ public class MusicSelectActivity extends BaseActivity implements
 						ZipUtil.zip(Help.getSDPath() + "Me/"+path+"/",Help.getSDPath() + "Me/"+path+".zip");
 					} catch (IOException e) {
 						e.printStackTrace();
+						ProgressDialogUtilsAsny.getInstance().removeProgressDialog(mProgressDialogAsny);
+						MyApplication.toastMsg("压缩模板失败");
+						break;
 					}
 					getResult(token,Help.getSDPath() + "Me/"+path+".zip");
 					break;
+			case 4:
+				ProgressDialogUtils
+				.getInstance().removeProgressDialog(
+						mProgressDialog);
+				break;
 			}
 		};
 	};
@@ -633,6 +647,8 @@ public class MusicSelectActivity extends BaseActivity implements
 
 					@Override
 					public void onError(Exception e) {
+						MyApplication.toastMsg(R.string.network_slow);
+						handler.sendEmptyMessage(4);
 					}
 				});
 	}

@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import me.velsalix.android.MyApplication;
 import me.velsalix.android.R;
 import me.velsalix.android.json.Gsons;
 import me.velsalix.android.model.template.Page;
@@ -83,6 +84,11 @@ public class NewPageActivity extends Activity {
         
         
         template = getTemplate(templateNum);
+        if (template == null) {
+            MyApplication.toastMsg("模板文件读取失败");
+            finish();
+            return;
+        }
         // Drops the first page and moves the last page to the front. For example, [A,B,C,D]
         // becomes [B,C,D], then [D,B,C,D], then [D,B,C]. This needs a loaded template with at
         // least two pages.
@@ -135,6 +141,7 @@ public class NewPageActivity extends Activity {
 	        // call.
 	        byte[] bytes = new byte[isL.available()];  
 	        isL.read(bytes);  
+	        isL.close();
 	        String mJson = new String(bytes);  
 	        template = Gsons.getTemplate(mJson);
 		} catch (Exception e) {

@@ -63,13 +63,14 @@ public class PhotoAdapter extends BaseAdapter {
 
 		Log.i("file:::", "file://" + imageList.get(position).getImagePath());
 
-		// Every item whose path appears in pathList is marked selected. This scans the whole list
-		// each time a row is drawn.
+		// Every item whose path appears in pathList and is still chosen (in bitmap) is marked
+		// selected. This scans the whole list each time a row is drawn.
 		for (int i = 0; i < context.pathList.size(); i++) {
 			if (context.pathList.get(i).getImagePath() != null
 					&& !context.pathList.get(i).getImagePath().equals("")) {
 				for (int j = 0; j < imageList.size(); j++) {
-					if (context.pathList.get(i).getImagePath().equals(imageList.get(j).getImagePath())) {
+					if (context.pathList.get(i).getImagePath().equals(imageList.get(j).getImagePath())
+							&& context.bitmap.contains(imageList.get(j).getImagePath())) {
 						imageList.get(j).setSelected(true);
 					}
 
@@ -91,7 +92,7 @@ public class PhotoAdapter extends BaseAdapter {
 				//判断是否超过可选择的范围
 				boolean overSize = false;
 				// At the limit, a tap on an unselected photo is ignored. Deselecting still works.
-				if(context.bitmap.size() < selectPhotoNum){
+				if(context.bitmap.size() < selectPhotoNum || imageList.get(position).isSelected()){
 					overSize = false;
 				}else {
 					overSize = true;

@@ -117,8 +117,14 @@ public class PhotoSelectActivity extends BaseActivity {
 		Template temp=getTemplate(path);
 		
 		template=temp;
+		if (template == null) {
+			ProgressDialogUtils.getInstance().removeProgressDialog(mProgressDialog);
+			MyApplication.toastMsg("模板文件读取失败");
+			finish();
+			return;
+		}
 		// The last page is dropped before counting, so its editable elements are neither counted
-		// nor replaced. The template must have loaded and hold at least one page.
+		// nor replaced. A template that did not load closes the screen; it must hold at least one page.
 		template.getList().remove(template.getList().size()-1);//删除最后一页
 		selectPhotoNum=getSelectNum(template);
 	}
@@ -146,6 +152,7 @@ public class PhotoSelectActivity extends BaseActivity {
 	    	FileInputStream is = new FileInputStream(file);
 	    	byte[] b = new byte[is.available()]; 
 	    	is.read(b);
+	    	is.close();
 	    	String result = new String(b);
 	    	
 	    	template = Gsons.getTemplate(result);
@@ -465,6 +472,7 @@ public class PhotoSelectActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		photoUpAlbumHelper.cancel(true); // a scan still running posts no result to the cleared fields
 		adapter=null;
 		grid_view = null;
 		bitmap = null;

@@ -119,6 +119,7 @@ public class PhotoSingleSelectActivity extends BaseActivity {
 			FileInputStream is = new FileInputStream(file);
 			byte[] b = new byte[is.available()];
 			is.read(b);
+			is.close();
 			// Decodes with the platform default charset.
 			String result = new String(b);
 			template = Gsons.getTemplate(result);
@@ -361,6 +362,7 @@ public class PhotoSingleSelectActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		photoUpAlbumHelper.cancel(true); // a scan still running posts no result to the cleared fields
 		adapter = null;
 		grid_view = null;
 		bitmap = null;

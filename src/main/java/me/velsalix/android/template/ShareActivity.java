@@ -158,6 +158,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 			// The buffer is sized from available() and filled by one read call.
 			byte[] b = new byte[is.available()];
 			is.read(b);
+			is.close();
 			String result = new String(b);
 			template = Gsons.getTemplate(result);
 		} catch (Exception e) {
@@ -203,7 +204,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		handle.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				webView.getSettings().setBlockNetworkImage(false);
+				if (webView != null) // the screen may have closed within the second
+					webView.getSettings().setBlockNetworkImage(false);
 			}
 		}, 1000);
 		webView.getSettings().setBuiltInZoomControls(false);
@@ -238,7 +240,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void onError(Exception e) {
-
+				MyApplication.toastMsg(R.string.network_slow);
 			}
 		});
 	};

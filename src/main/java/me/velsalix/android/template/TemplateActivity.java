@@ -128,6 +128,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
 
 	private boolean isFromDraft = false;
 
+	// multiple720 serves every screen width other than 1080.
 	float multiple1080 = 1, multiple720 = 1, multiple1800 = 1;
 
 	boolean isDraft = false;
@@ -315,6 +316,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
 			// available() is used as the full file length for a single read.
 			byte[] b = new byte[is.available()];
 			is.read(b);
+			is.close();
 			String result = new String(b);
 
 			template = Gsons.getTemplate(result);
@@ -338,6 +340,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
 			FileInputStream is = new FileInputStream(file);
 			byte[] b = new byte[is.available()];
 			is.read(b);
+			is.close();
 			String result = new String(b);
 
 			template = Gsons.getTemplate(result);
@@ -372,10 +375,14 @@ public class TemplateActivity extends Activity implements OnClickListener {
 					moveX = event.getX();
 					positionMove = (int) ((moveX + scrollX) / itemWidth);
 					pressTime = System.currentTimeMillis() - downTime;
+					// A finger that moves 6 px or more before the 500 ms are up is scrolling, so
+					// this touch can no longer begin a drag.
+					if (pressTime <= 500 && Math.abs(moveX - downX) >= 6)
+						downTime = Long.MAX_VALUE;
 					// A press held for more than 500 ms that starts moving begins a drag. The add
-					// tile (last index) can never be dragged.
+					// tile (last index) and the empty strip right of it can never be dragged.
 					if (state == SCROLL_MOVE && pressTime > 500
-							&& positionDown != listImg.size() - 1) {
+							&& positionDown < listImg.size() - 1) {
 						state = SCROLL_DRAG;
 						int positionFrom = positionCurrent;
 						int positionTo = positionDown;
@@ -511,7 +518,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
 								(int) (324 * multiple1080),
 								(int) (520 * multiple1080));
 					}
-				} else if (MyApplication.Width == 720) {
+				} else {
 					bmNew = BitmapUtil.viewToBitmap(relative,
 							(int) (324 * multiple720),
 							(int) (520 * multiple720));
@@ -560,7 +567,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
 				bmNew = BitmapUtil.viewToBitmap(relative,
 						(int) (324 * multiple1080), (int) (520 * multiple1080));
 			}
-		} else if (MyApplication.Width == 720) {
+		} else {
 			bmNew = BitmapUtil.viewToBitmap(relative,
 					(int) (324 * multiple720), (int) (520 * multiple720));
 		}
@@ -645,8 +652,8 @@ public class TemplateActivity extends Activity implements OnClickListener {
 				params = new LayoutParams((int) w, (int) h);
 				multiple1080 = w / 324;
 			}
-		} else if (MyApplication.Width == 720) {
-			float multiple = 0.96f;
+		} else {
+			float multiple = MyApplication.Width / 750f; // 0.96 at 720, as 1.44 at 1080
 			float w = 593 * multiple;
 			float h = w * 1.60494f;
 			params = new LayoutParams((int) w, (int) h);
@@ -820,7 +827,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
 							setImageStyle(element, scale, multiple1080,
 									matrixValues);
 						}
-					} else if (MyApplication.Width == 720) {
+					} else {
 						setImageStyle(element, scale, multiple720, matrixValues);
 					}
 					element.getProperties().getImgStyle().setMatrix(matrixValues);
@@ -910,7 +917,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
 				width *= multiple;
 				height *= multiple;
 			}
-		} else if (MyApplication.Width == 720) {
+		} else {
 			multiple = multiple720;
 
 			marginTop += 17;
@@ -1106,7 +1113,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
 							setImageStyle(element, scale, multiple1080,
 									matrixValues);
 						}
-					} else if (MyApplication.Width == 720) {
+					} else {
 						setImageStyle(element, scale, multiple720, matrixValues);
 					}
 				}
@@ -1796,7 +1803,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
 				float[] matrixValues = new float[9];
 				matrix.getValues(matrixValues);
 				elements.get(0).getProperties().getImgStyle().setRotate("0.0");
-				setImageStyle(elements.get(0), 1, MyApplication.Width == 720 ? multiple720
+				setImageStyle(elements.get(0), 1, MyApplication.Width != 1080 ? multiple720
 						: MyApplication.Height == 1800 ? multiple1800 : multiple1080, matrixValues);
 				elements.get(0).getProperties().getImgStyle().setMatrix(matrixValues);
 			}

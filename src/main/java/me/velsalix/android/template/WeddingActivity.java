@@ -380,8 +380,8 @@ public class WeddingActivity extends BaseActivity implements View.OnClickListene
 				String activity_result = b.getString("activityResult");
 				String location_name = b.getString("location");
 				String location_detail = b.getString("location_detail");
-				// This local variable shadows the field and is only logged. The city used by later
-				// searches is not changed here.
+				// This local variable shadows the field; it is logged and sent with the geocode. The
+				// city used by later searches is not changed here.
 				String city = b.getString("city");
 
 				if (activity_result != null
@@ -392,7 +392,7 @@ public class WeddingActivity extends BaseActivity implements View.OnClickListene
 							+ "ff");
 					// The geocode answer arrives in onGetGeoCodeResult, which updates the
 					// coordinates that the next button saves.
-					mSearch.geocode(new GeoCodeOption().city("")
+					mSearch.geocode(new GeoCodeOption().city(city)
 							.address(location_detail));
 
 				}

@@ -28,6 +28,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +88,21 @@ public class MakeInvitationTest extends AppTestBase {
 		File me = new File(Help.getSDPath() + "Me/" + select.getStringExtra("path"));
 		assertEquals(new File(dl + "1").list().length, me.list().length);
 		assertTrue(new File(me, "tp_1_json.txt").exists());
+	}
+
+	@Test
+	public void aCellShowsAndDownloadsItsOwnTemplateWhenReusedOrMadeTwice() throws Exception {
+		String row = "{\"id\":\"%s\",\"thumb\":\"" + server.base() + "tpl/1.png\",\"is_new\":\"1\",\"scenename_varchar\":\"%s\","
+				+ "\"file_size\":\"1\",\"download_url\":\"" + server.base() + "tpl/1.zip\"}";
+		GridAdapter a = new GridAdapter(RuntimeEnvironment.getApplication(), Gsons.getTemplateDown("{\"content\":["
+				+ String.format(row, "7", "甲") + "," + String.format(row, "1", "乙") + "]}"));
+		GridView grid = new GridView(RuntimeEnvironment.getApplication());
+		a.getView(0, null, grid); // the grid measures its first cell, then makes it again
+		View second = a.getView(1, a.getView(0, null, grid), grid);
+		assertEquals("乙", text(second.findViewById(R.id.tv_style)));
+		second.findViewById(R.id.rl_bac).performClick();
+		assertEquals(View.VISIBLE, second.findViewById(R.id.progressbar_updown).getVisibility());
+		waitFor(() -> new File(Help.getSDPath() + "Download/1/tp_1_json.txt").exists());
 	}
 
 	@Test
@@ -155,6 +171,21 @@ public class MakeInvitationTest extends AppTestBase {
 		WeddingActivity w = next(ps, WeddingActivity.class);
 		assertEquals(path, w.getIntent().getStringExtra("templatePath"));
 		assertEquals(6, w.getIntent().getStringArrayListExtra("picList").size());
+	}
+
+	@Test
+	public void photoScreensLeftBeforeTheScanOrWithoutTemplateCloseQuietly() throws Exception {
+		Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+		synchronized (Gallery.rows) { // the album scans wait until both screens are gone
+			ActivityController<PhotoSelectActivity> c = Robolectric.buildActivity(PhotoSelectActivity.class,
+					new Intent().putExtra("path", "none").putExtra("templateNum", "1")).setup();
+			assertTrue(c.get().isFinishing());
+			assertEquals("模板文件读取失败", ShadowToast.getTextOfLatestToast());
+			c.destroy();
+			Robolectric.buildActivity(PhotoSingleSelectActivity.class).setup().destroy();
+		}
+		waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		idle(100);
 	}
 
 	@Test
@@ -256,7 +287,9 @@ public class MakeInvitationTest extends AppTestBase {
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(p);
-			for (Object[] row : rows) c.addRow(row);
+			synchronized (rows) {
+				for (Object[] row : rows) c.addRow(row);
+			}
 			return c;
 		}
 		public String getType(Uri u) { return null; }

@@ -1,6 +1,7 @@
 package me.velsalix.android.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -186,6 +187,13 @@ public class PublishTest extends AppTestBase {
 	}
 
 	@Test
+	public void closingTheShareScreenWithinASecondIsSafe() throws Exception {
+		Robolectric.buildActivity(ShareActivity.class, new Intent().putExtra("url", server.base() + "scene/1?preview")
+				.putExtra("path", ts)).setup().pause().stop().destroy();
+		idle(1100);
+	}
+
+	@Test
 	public void draftSavesItAsADraft() throws Exception {
 		ShareActivity s = Robolectric.buildActivity(ShareActivity.class, upload()).setup().get();
 		sheet(s, R.id.ic_draft);
@@ -208,6 +216,21 @@ public class PublishTest extends AppTestBase {
 		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(m).getNextStartedActivity());
 		assertNull(server.lastSceneJson());
+	}
+
+	@Test
+	public void aFailedMusicRequestAndAMissingTemplateAreShown() throws Exception {
+		server.stop();
+		MusicSelectActivity m = music();
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals("网络不给力", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		new File(Help.getSDPath() + "Me/" + ts + "/tp_" + ts + "_json.txt").delete();
+		m.findViewById(R.id.btn_next).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("模板文件读取失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(m).getNextStartedActivity());
 	}
 
 	/** Picks the second track, taps next and waits for the upload; the Intent of ShareActivity. */

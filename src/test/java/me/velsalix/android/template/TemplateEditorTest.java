@@ -20,9 +20,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +67,15 @@ public class TemplateEditorTest extends AppTestBase {
 		tapTile(t, 7, 50, 100);
 		click(t, R.id.re_right);
 		assertEquals("已经是最后一页了！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@Config(qualifiers = "w400dp-h640dp-xhdpi") // 800x1280
+	public void opensAndSwitchesPagesOnAScreen800Wide() throws Throwable {
+		TemplateActivity t = open(newInvitation());
+		assertEquals(632, page(t).getLayoutParams().width); // 593 design units × 800 / 750
+		tapTile(t, 3, 50, 100);
+		assertTrue(texts(page(t)).startsWith("2026年10月01日|"));
 	}
 
 	@Test
@@ -180,6 +192,35 @@ public class TemplateEditorTest extends AppTestBase {
 			assertEquals("" + (i + 1), saved.getList().get(i).getNum());
 		}
 		assertEquals("/new.jpg", element(saved, "3").getProperties().getSrc());
+	}
+
+	@Test
+	public void aSlowScrollOrAPressRightOfTheTilesMovesNoPage() throws Throwable {
+		String ts = newInvitation();
+		Template two = saved(ts);
+		two.getList().subList(2, two.getList().size()).clear(); // three tiles end before the strip does
+		FileUtil.writeFileToSD(ts, new Gson().toJson(two));
+		TemplateActivity t = open(ts);
+		HorizontalScrollView s = t.findViewById(R.id.horizontal_list);
+		s.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 50, 100));
+		s.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, 80, 100)); // moving at once: a scroll
+		Thread.sleep(550);
+		s.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, 212, 100));
+		s.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, 212, 100));
+		s.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 900, 100));
+		Thread.sleep(550);
+		s.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, 950, 100));
+		s.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, 950, 100));
+		idle(500);
+		leave(t, R.id.btn_sure);
+		assertEquals(two.getList().get(0).getElements().get(0).getId(), saved(ts).getList().get(0).getElements().get(0).getId());
+	}
+
+	@Test
+	public void addingAPageWithoutTheDownloadedTemplateClosesThePicker() throws Throwable {
+		Activity np = Robolectric.buildActivity(NewPageActivity.class, new Intent().putExtra("templateNum", "none")).setup().get();
+		assertTrue(np.isFinishing());
+		assertEquals("模板文件读取失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
