@@ -189,7 +189,8 @@ public class GridAdapter extends BaseAdapter {
 						// Must be set before the task starts, because the handler reads choice for
 						// every progress message.
 						choice = position;
-						ListBar.put(position, (ProgressBar) ((View) iv_model.getParent()).findViewById(R.id.progressbar_updown));
+						ListBar.put(position, (ProgressBar) ((View) iv_model.getParent())
+								.findViewById(R.id.progressbar_updown));
 						ListModel.put(position, iv_model);
 						ListBar.get(position).setVisibility(View.VISIBLE);
 						iv_model.setImageResource(R.drawable.btn_model_chanel);
