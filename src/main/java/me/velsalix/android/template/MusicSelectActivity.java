@@ -493,7 +493,8 @@ public class MusicSelectActivity extends BaseActivity implements
 
 	/**
 	 * Message codes: 1 is the upload result, 2 is the parsed music list, 3 builds the zip and
-	 * starts the upload, 4 removes the loading dialog after a failed music request.
+	 * starts the upload, 4 removes the loading dialog after a failed music request, 5 ends a failed
+	 * upload.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -615,6 +616,10 @@ public class MusicSelectActivity extends BaseActivity implements
 				ProgressDialogUtils
 				.getInstance().removeProgressDialog(
 						mProgressDialog);
+				break;
+			case 5:
+				isUpload = false;
+				ProgressDialogUtilsAsny.getInstance().removeProgressDialog(mProgressDialogAsny);
 				break;
 			}
 		};

@@ -89,12 +89,13 @@ public class ProgressUploadFile {
         // Kept so cancel() can stop it.
         mCall = okHttpClient.newCall(request);
 
-        // A failure (not a cancel) shows a toast; the handler gets nothing.
+        // A failure (not a cancel) shows a toast and sends what = 5, which ends the upload.
         mCall.enqueue(new Callback() {
             @Override
             public void onFailure(Request failedRequest, IOException e) {
                 if (!mCall.isCanceled()) {
                     MyApplication.toastMsg(R.string.network_slow);
+                    handler.sendEmptyMessage(5);
                 }
             }
 
