@@ -152,7 +152,6 @@ public class MainActivity extends BaseActivity implements
 
                     @Override
                     public void onError(Exception e) {
-                        MyApplication.toastMsg(R.string.network_slow);
                     }
                 });
     }

@@ -146,7 +146,6 @@ public class BlessingActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onError(Exception e) {
-				MyApplication.toastMsg(R.string.network_slow);
 				handler.sendEmptyMessage(3);
 			}
 		});
@@ -170,7 +169,6 @@ public class BlessingActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onError(Exception e) {
-				MyApplication.toastMsg(R.string.network_slow);
 				handler.sendEmptyMessage(3);
 			}
 		});

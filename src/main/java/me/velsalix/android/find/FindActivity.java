@@ -165,7 +165,6 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onError(Exception e) {
-				MyApplication.toastMsg(R.string.network_slow);
 				handler.sendEmptyMessage(3);
 			}
 		});
@@ -190,7 +189,6 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onError(Exception e) {
-				MyApplication.toastMsg(R.string.network_slow);
 				handler.sendEmptyMessage(3);
 			}
 		});

@@ -118,7 +118,7 @@ public class FindGridAdapter extends BaseAdapter {
 
 					@Override
 					public void onError(Exception e) {
-						MyApplication.toastMsg(R.string.network_slow);
+
 					}
 				});
 	}

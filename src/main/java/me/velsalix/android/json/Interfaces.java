@@ -36,7 +36,7 @@ public class Interfaces {
 	 */
 	public static interface HttpCallBackListener {
 		public void onFinish(String response);
-		public void onError(Exception e);
+		public void onError(Exception e);    //请求失败，已提示"网络不给力"
 	}
 
 	/**
@@ -210,7 +210,8 @@ public class Interfaces {
 						urlConn.disconnect();
 					} catch (IOException e) {
 						e.printStackTrace();
-						listener.onError(e);    //请求失败时交给onError
+						MyApplication.toastMsg(R.string.network_slow);    //请求失败：提示后交给onError
+						listener.onError(e);
 						return;
 					}
 					listener.onFinish(result);    //请求成功时把结果交给回调

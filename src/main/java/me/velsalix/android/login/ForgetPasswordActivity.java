@@ -197,7 +197,6 @@ public class ForgetPasswordActivity extends BaseActivity implements
 
 					@Override
 					public void onError(Exception e) {
-						MyApplication.toastMsg(R.string.network_slow);
 					}
 				});
 	}

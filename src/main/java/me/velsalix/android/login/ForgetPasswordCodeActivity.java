@@ -228,7 +228,6 @@ public class ForgetPasswordCodeActivity extends BaseActivity implements
 
 					@Override
 					public void onError(Exception e) {
-						MyApplication.toastMsg(R.string.network_slow);
 						secondsLeft = 0;// 结束倒计时
 					}
 				});

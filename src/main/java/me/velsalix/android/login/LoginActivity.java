@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 					@Override
 					public void onError(Exception e) {
-						MyApplication.toastMsg(R.string.network_slow);
+
 					}
 				});
 	}

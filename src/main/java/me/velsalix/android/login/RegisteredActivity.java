@@ -199,7 +199,6 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 
 					@Override
 					public void onError(Exception e) {
-						MyApplication.toastMsg(R.string.network_slow);
 					}
 				});
 	}

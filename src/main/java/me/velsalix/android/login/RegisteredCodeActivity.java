@@ -223,7 +223,6 @@ public class RegisteredCodeActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(Exception e) {
-                MyApplication.toastMsg(R.string.network_slow);
                 i = 0;// 结束倒计时
             }
         });

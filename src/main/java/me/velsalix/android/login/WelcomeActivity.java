@@ -71,7 +71,6 @@ public class WelcomeActivity extends BaseActivity {
 				}
 				break;
 			case 2:
-				Toast.makeText(WelcomeActivity.this, getResources().getString(R.string.network_slow), Toast.LENGTH_SHORT).show();
 				Intent intent=new Intent(WelcomeActivity.this,WXEntryActivity.class);
 				startActivity(intent);
 				finish();

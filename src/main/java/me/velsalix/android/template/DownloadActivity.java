@@ -84,7 +84,6 @@ public class DownloadActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onError(Exception e) {
-				MyApplication.toastMsg(R.string.network_slow);
 				handler.sendEmptyMessage(2);
 			}
 		});

@@ -652,7 +652,6 @@ public class MusicSelectActivity extends BaseActivity implements
 
 					@Override
 					public void onError(Exception e) {
-						MyApplication.toastMsg(R.string.network_slow);
 						handler.sendEmptyMessage(4);
 					}
 				});

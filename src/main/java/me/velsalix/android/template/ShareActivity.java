@@ -240,7 +240,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void onError(Exception e) {
-				MyApplication.toastMsg(R.string.network_slow);
+
 			}
 		});
 	};

@@ -155,7 +155,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					
 					@Override
 					public void onError(Exception e) {
-						MyApplication.toastMsg(R.string.network_slow);
 						handler.sendEmptyMessage(2);
 					}
 				});

@@ -356,7 +356,7 @@ public class SetActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void onError(Exception e) {
-				MyApplication.toastMsg(R.string.network_slow);
+
 			}
 		});
 	}

@@ -195,7 +195,6 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onError(Exception e) {
-				MyApplication.toastMsg(R.string.network_slow);
 				handler.sendEmptyMessage(2);
 			}
 		});

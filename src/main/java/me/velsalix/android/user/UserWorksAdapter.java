@@ -175,7 +175,7 @@ public class UserWorksAdapter extends BaseAdapter {
 
 			@Override
 			public void onError(Exception e) {
-				MyApplication.toastMsg(R.string.network_slow);
+
 			}
 		});
 	}

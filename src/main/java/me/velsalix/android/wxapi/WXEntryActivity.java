@@ -215,7 +215,7 @@ public class WXEntryActivity extends BaseActivity implements
 
 					@Override
 					public void onError(Exception e) {
-						MyApplication.toastMsg(R.string.network_slow);
+
 					}
 
 				});
@@ -307,7 +307,7 @@ public class WXEntryActivity extends BaseActivity implements
 
 					@Override
 					public void onError(Exception e) {
-						MyApplication.toastMsg(R.string.network_slow);
+
 					}
 
 				});
@@ -332,7 +332,7 @@ public class WXEntryActivity extends BaseActivity implements
 
 					@Override
 					public void onError(Exception e) {
-						MyApplication.toastMsg(R.string.network_slow);
+
 					}
 
 				});
