@@ -58,7 +58,8 @@ public class GridAdapter extends BaseAdapter {
 
 	/**
 	 * Each newly inflated row is put under its position. The grid may make several views of one
-	 * position (it measures with a spare one), so a tapped row puts its own views there again.
+	 * position (it measures with a spare one), so a tapped row puts its own views there again, and
+	 * a view inflated while its position downloads leaves them there.
 	 */
 	private SparseArray<ProgressBar> ListBar = new SparseArray<ProgressBar>();
 	private SparseArray<ImageView> ListModel = new SparseArray<ImageView>();
@@ -102,7 +103,8 @@ public class GridAdapter extends BaseAdapter {
 			view.setTag(viewHolder);
 			final ImageView iv_model = (ImageView) view
 					.findViewById(R.id.iv_model);
-			ListModel.put(position, iv_model);
+			if (!isDownLoading || position != choice)
+				ListModel.put(position, iv_model);
 			iv_model.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -220,7 +222,8 @@ public class GridAdapter extends BaseAdapter {
 
 			ProgressBar progressbar_updown = (ProgressBar) view
 					.findViewById(R.id.progressbar_updown);
-			ListBar.put(position, progressbar_updown);
+			if (!isDownLoading || position != choice)
+				ListBar.put(position, progressbar_updown);
 
 			// Rows whose template already exists hide the download button.
 			if (Help.fileIsExists(template.getContent().get(position).getId())) {

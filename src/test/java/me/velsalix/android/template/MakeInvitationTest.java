@@ -102,7 +102,10 @@ public class MakeInvitationTest extends AppTestBase {
 		assertEquals("乙", text(second.findViewById(R.id.tv_style)));
 		second.findViewById(R.id.rl_bac).performClick();
 		assertEquals(View.VISIBLE, second.findViewById(R.id.progressbar_updown).getVisibility());
+		a.getView(1, null, grid); // the grid measures again while the download runs
 		waitFor(() -> new File(Help.getSDPath() + "Download/1/tp_1_json.txt").exists());
+		assertEquals(View.GONE, second.findViewById(R.id.progressbar_updown).getVisibility());
+		assertEquals(View.GONE, second.findViewById(R.id.iv_model).getVisibility());
 	}
 
 	@Test
