@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					setUserInfor(LoginActivity.this, login);
 
 					SharedPreferences readPre = getSharedPreferences(
-							"WXUserInfo", 0);
+							"WXUserInfo", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = readPre.edit();
 					editor.putBoolean("isWX", false);
 					editor.commit();
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public static void setUserInfor(Context activity, Login userInfor) {
 
 		// 保存登陆信息
-		preferences = activity.getSharedPreferences("UserInfo", 0);
+		preferences = activity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		editor.putString("uname", userInfor.getContent().getUname());
 		editor.putString("headimg", userInfor.getContent().getHeadimg());
@@ -196,11 +196,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	}
 
-	private void getResult(String phone_number, String code) {
+	private void getResult(String phone_number, String password) {
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("username", phone_number);
-		map.put("password", Help.md5(code));
+		map.put("password", Help.md5(password));
 		map.put("key", "");
 		CLog.e(this, phone_number);
 
