@@ -96,10 +96,10 @@ public class WelcomeActivity extends BaseActivity {
 	 * 判断是否是第一次启动应用
 	 */
 	private void shardPreference() {
-		SharedPreferences sharedPreferences=getSharedPreferences(SHAREDPREFERENCES_NAME, 0);
+		SharedPreferences sharedPreferences=getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 		// A missing key reads as true, so a fresh install always sees the guide.
 		isFirst=sharedPreferences.getBoolean("isFirst", true);
-		ImageView flag= (ImageView) findViewById(R.id.img_logo);
+		ImageView logo= (ImageView) findViewById(R.id.img_logo);
 		final AlphaAnimation anim = new AlphaAnimation(0, 1);
 		anim.setDuration(2000);
 		anim.setAnimationListener(new Animation.AnimationListener() {
@@ -151,7 +151,7 @@ public class WelcomeActivity extends BaseActivity {
 				
 			}
 		});
-		flag.setAnimation(anim);
+		logo.setAnimation(anim);
 		anim.start();
 	}
 	/**
