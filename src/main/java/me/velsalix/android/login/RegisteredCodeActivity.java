@@ -39,7 +39,7 @@ public class RegisteredCodeActivity extends BaseActivity implements View.OnClick
     private EditText et_username, et_code;
     private Button btn_code, btn_next;
     private boolean bl_username, bl_code;
-    private int i = 60;
+    private int secondsLeft = 60;
     private TextView tv_existing_account;
     private Handler mHandler = new Handler();
     private String phone_number, result;
@@ -223,7 +223,7 @@ public class RegisteredCodeActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(Exception e) {
-                i = 0;// 结束倒计时
+                secondsLeft = 0;// 结束倒计时
             }
         });
     }
@@ -231,12 +231,12 @@ public class RegisteredCodeActivity extends BaseActivity implements View.OnClick
     class ClassCut implements Runnable {
         @Override
         public void run() {
-            while (i > 0) {
-                i--;
+            while (secondsLeft > 0) {
+                secondsLeft--;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        btn_code.setText("剩余" + i + "秒");
+                        btn_code.setText("剩余" + secondsLeft + "秒");
                         btn_code.setEnabled(false);
                     }
                 });
@@ -253,7 +253,7 @@ public class RegisteredCodeActivity extends BaseActivity implements View.OnClick
                     btn_code.setEnabled(true);
                 }
             });
-            i = 60;
+            secondsLeft = 60;
         }
     }
 }
