@@ -53,8 +53,8 @@ public class MainActivity extends BaseActivity implements
                     String message_code = version.getMessage_code();
                     String message = version.getMessage();
                     if (message_code.equals("1")) {
-                        boolean mandatory = Versition.newVersion(version.getContent().getApp_version());
-                        if (mandatory) {
+                        boolean hasNewVersion = Versition.newVersion(version.getContent().getApp_version());
+                        if (hasNewVersion) {
                             showDialogVersion();
                         }
                     } else {
@@ -175,31 +175,31 @@ public class MainActivity extends BaseActivity implements
      * @param iamge 图片控件
      */
     private void Zoom(ImageView iamge) {
-        Animation myAnimation_Translate;
+        Animation myAnimation_Scale;
         // 以自身中心为轴心缩放
-        myAnimation_Translate = new ScaleAnimation(1.1f, 1.0f, 1.1f, 1.0f,
+        myAnimation_Scale = new ScaleAnimation(1.1f, 1.0f, 1.1f, 1.0f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
-        myAnimation_Translate.setDuration(4000);
-        myAnimation_Translate.setRepeatMode(Animation.REVERSE);
-        myAnimation_Translate.setRepeatCount(Animation.INFINITE);
+        myAnimation_Scale.setDuration(4000);
+        myAnimation_Scale.setRepeatMode(Animation.REVERSE);
+        myAnimation_Scale.setRepeatCount(Animation.INFINITE);
 
-        iamge.startAnimation(myAnimation_Translate);
+        iamge.startAnimation(myAnimation_Scale);
     }
 
     /**
      * 首页爱心放大动画效果
      */
     private void Zoom2() {
-        Animation myAnimation_Translate;
+        Animation myAnimation_Scale;
         // 以自身中心为轴心缩放
-        myAnimation_Translate = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f,
+        myAnimation_Scale = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
-        myAnimation_Translate.setDuration(4000);
-        myAnimation_Translate.setRepeatMode(Animation.REVERSE);
-        myAnimation_Translate.setRepeatCount(Animation.INFINITE);
-        iv_heart.startAnimation(myAnimation_Translate);
+        myAnimation_Scale.setDuration(4000);
+        myAnimation_Scale.setRepeatMode(Animation.REVERSE);
+        myAnimation_Scale.setRepeatCount(Animation.INFINITE);
+        iv_heart.startAnimation(myAnimation_Scale);
     }
 
     @Override
