@@ -110,8 +110,7 @@ public class Interfaces {
 							outputStream.write(myData, 0, myData.length);
 							outputStream.close();
 							int code = urlConnection.getResponseCode();
-							InputStream inputStream1 = urlConnection.getInputStream();
-							result = changeInputStream(inputStream1, CHARSET);
+							result = changeInputStream(urlConnection.getInputStream(), CHARSET);
 							Log.e("result::::", result + "fff");
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -295,7 +294,7 @@ public class Interfaces {
                             dos.flush();
                             dos.close();
                             int code = urlConn.getResponseCode();
-                            if (code != 200) {
+                            if (code != HttpURLConnection.HTTP_OK) {
                                 listener.onError(new IOException("HTTP " + code));
                                 return;
                             }
