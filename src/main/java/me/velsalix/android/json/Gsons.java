@@ -102,8 +102,8 @@ public class Gsons {
     }
 
     public static Bless getBless(String data) {
-        Bless template = new Bless();
+        Bless instance = new Bless();
         Gson gson = new Gson();
-        return gson.fromJson(data, template.getClass());
+        return gson.fromJson(data, instance.getClass());
     }
 }
