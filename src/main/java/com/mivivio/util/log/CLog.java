@@ -190,8 +190,7 @@ public class CLog {
     }
 
     private static String setTag(Object object){
-        String tag = object.getClass().getName().replace(filterPackage(object.getClass().getPackage().toString()),"");
-        return tag;
+        return object.getClass().getName().replace(filterPackage(object.getClass().getPackage().toString()),"");
     }
 
     private static String filterPackage(String str){
