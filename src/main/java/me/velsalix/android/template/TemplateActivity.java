@@ -274,12 +274,12 @@ public class TemplateActivity extends Activity implements OnClickListener {
 
 	private void replaceImages(Template template, ArrayList<String> picList,
 			String path) {
-		for (int j = 0, temp = 0; j < template.getList().size(); j++) { // j是页数
+		for (int j = 0, picIndex = 0; j < template.getList().size(); j++) { // j是页数
 			for (int i = 0; i < template.getList().get(j).getElements().size(); i++) {
 				Element element = template.getList().get(j).getElements()
 						.get(i);
 				if (isEdit(element)) {
-					String imagePath = picList.get(temp);
+					String imagePath = picList.get(picIndex);
 					boolean result = FileUtil.CopySdcardFile(imagePath,
 							Help.getSDPath() + "Me/" + path
 									+ Util.getImageName(imagePath));
@@ -289,7 +289,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
 					} else {
 						CLog.e(this, "replace image fail!!!");
 					}
-					temp++;
+					picIndex++;
 				}
 			}
 		}
@@ -1328,13 +1328,13 @@ public class TemplateActivity extends Activity implements OnClickListener {
 		int lineHeight = -1;
 		for (String str : array) {
 			if (str.substring(0, 4).equals(" lin")) {
-				String[] arrayFontSize = str.split(":");
-				arrayFontSize[1] = arrayFontSize[1].replace("px", "");
-				arrayFontSize[1] = arrayFontSize[1].replace(" ", "");
-				if (arrayFontSize[1].equalsIgnoreCase("inherit")) {
+				String[] arrayLineHeight = str.split(":");
+				arrayLineHeight[1] = arrayLineHeight[1].replace("px", "");
+				arrayLineHeight[1] = arrayLineHeight[1].replace(" ", "");
+				if (arrayLineHeight[1].equalsIgnoreCase("inherit")) {
 					lineHeight = -2;
 				} else
-					lineHeight = Integer.parseInt(arrayFontSize[1]);
+					lineHeight = Integer.parseInt(arrayLineHeight[1]);
 				CLog.e(this, "lineHeight:" + lineHeight);
 				return lineHeight;
 			}
@@ -1651,8 +1651,8 @@ public class TemplateActivity extends Activity implements OnClickListener {
 						listImg.get(i).bitmap);
 
 			}
-			Gson gosn = new Gson();
-			String json = gosn.toJson(template);
+			Gson gson = new Gson();
+			String json = gson.toJson(template);
 			boolean result = FileUtil.writeFileToSD(path, json);
 			if (!result) {
 				CLog.e(this, "写出json文件失败！！！");
@@ -2144,10 +2144,10 @@ public class TemplateActivity extends Activity implements OnClickListener {
 		main.removeAllViews();
 		main = null;
 		thumbBitmap = null;
-		for (ViewHolder view : listImg) {
-			view.bitmap = null;
-			view.v = null;
-			view.image = null;
+		for (ViewHolder viewHolder : listImg) {
+			viewHolder.bitmap = null;
+			viewHolder.v = null;
+			viewHolder.image = null;
 		}
 		listImg.clear();
 		listImg = null;
