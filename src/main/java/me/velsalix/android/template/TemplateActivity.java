@@ -259,9 +259,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
 					StringWriter writer = new StringWriter();
 					try {
 						PullParser.save(textStyles, writer);
-						String out = writer.toString();
-
-						element.setContent(out);
+						element.setContent(writer.toString());
 
 					} catch (Throwable e1) {
 						e1.printStackTrace();
@@ -280,10 +278,9 @@ public class TemplateActivity extends Activity implements OnClickListener {
 						.get(i);
 				if (isEdit(element)) {
 					String imagePath = picList.get(picIndex);
-					boolean result = FileUtil.CopySdcardFile(imagePath,
+					if (FileUtil.CopySdcardFile(imagePath,
 							Help.getSDPath() + "Me/" + path
-									+ Util.getImageName(imagePath));
-					if (result) {
+									+ Util.getImageName(imagePath))) {
 						element.getProperties().setSrc(
 								Util.getImageName(imagePath));
 					} else {
@@ -317,9 +314,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
 			byte[] b = new byte[is.available()];
 			is.read(b);
 			is.close();
-			String result = new String(b);
-
-			template = Gsons.getTemplate(result);
+			template = Gsons.getTemplate(new String(b));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -341,9 +336,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
 			byte[] b = new byte[is.available()];
 			is.read(b);
 			is.close();
-			String result = new String(b);
-
-			template = Gsons.getTemplate(result);
+			template = Gsons.getTemplate(new String(b));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -888,12 +881,10 @@ public class TemplateActivity extends Activity implements OnClickListener {
 			marginTop = Float.parseFloat(top);
 			marginLeft = Float.parseFloat(left);
 			if (element.getCss().getWidth() != null) {
-				float w = Float.parseFloat(element.getCss().getWidth());
-				width = (int) w;
+				width = (int) Float.parseFloat(element.getCss().getWidth());
 			}
 			if (element.getCss().getHeight() != null) {
-				float h = Float.parseFloat(element.getCss().getHeight());
-				height = (int) h;
+				height = (int) Float.parseFloat(element.getCss().getHeight());
 			}
 		}
 		float multiple = 1.0f;
@@ -1079,9 +1070,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
 			StringWriter writer = new StringWriter();
 			try {
 				PullParser.save(textStyles, writer);
-				String out = writer.toString();
-
-				element.setContent(out);
+				element.setContent(writer.toString());
 
 			} catch (Throwable e1) {
 				e1.printStackTrace();
@@ -1229,9 +1218,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
 				StringWriter writer = new StringWriter();
 				try {
 					PullParser.save(textStyles, writer);
-					String out = writer.toString();
-
-					element.setContent(out);
+					element.setContent(writer.toString());
 				} catch (Throwable e1) {
 					e1.printStackTrace();
 				}
@@ -1653,8 +1640,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
 			}
 			Gson gson = new Gson();
 			String json = gson.toJson(template);
-			boolean result = FileUtil.writeFileToSD(path, json);
-			if (!result) {
+			if (!FileUtil.writeFileToSD(path, json)) {
 				CLog.e(this, "写出json文件失败！！！");
 			}
 			handler.post(new Runnable() {
@@ -1770,9 +1756,8 @@ public class TemplateActivity extends Activity implements OnClickListener {
 					}
 				}
 
-				boolean result = FileUtil.CopySdcardFile(path, Help.getSDPath()
-						+ "Me/" + this.path + Util.getImageName(Util.getImageName(path)));
-				if (result) {
+				if (FileUtil.CopySdcardFile(path, Help.getSDPath()
+						+ "Me/" + this.path + Util.getImageName(Util.getImageName(path)))) {
 					File fileOld = new File(Help.getSDPath() + "Me/" + path
 							+ Util.getImageName(elements.get(0)
 									.getProperties().getSrc()));
