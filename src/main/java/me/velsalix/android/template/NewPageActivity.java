@@ -136,14 +136,13 @@ public class NewPageActivity extends Activity {
 		/** 获得信息 */
 		try {  
 			File f = new File(file_path);  
-			FileInputStream isL = new FileInputStream(f);  
+			FileInputStream is = new FileInputStream(f);  
 	        // available() is taken as the whole file length, and the file is read in a single
 	        // call.
-	        byte[] bytes = new byte[isL.available()];  
-	        isL.read(bytes);  
-	        isL.close();
-	        String mJson = new String(bytes);  
-	        template = Gsons.getTemplate(mJson);
+	        byte[] bytes = new byte[is.available()];  
+	        is.read(bytes);  
+	        is.close();
+	        template = Gsons.getTemplate(new String(bytes));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
