@@ -259,9 +259,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
 					StringWriter writer = new StringWriter();
 					try {
 						PullParser.save(textStyles, writer);
-						String out = writer.toString();
-
-						element.setContent(out);
+						element.setContent(writer.toString());
 
 					} catch (Throwable e1) {
 						e1.printStackTrace();
@@ -274,22 +272,21 @@ public class TemplateActivity extends Activity implements OnClickListener {
 
 	private void replaceImages(Template template, ArrayList<String> picList,
 			String path) {
-		for (int j = 0, temp = 0; j < template.getList().size(); j++) { // j是页数
+		for (int j = 0, picIndex = 0; j < template.getList().size(); j++) { // j是页数
 			for (int i = 0; i < template.getList().get(j).getElements().size(); i++) {
 				Element element = template.getList().get(j).getElements()
 						.get(i);
 				if (isEdit(element)) {
-					String imagePath = picList.get(temp);
-					boolean result = FileUtil.CopySdcardFile(imagePath,
+					String imagePath = picList.get(picIndex);
+					if (FileUtil.CopySdcardFile(imagePath,
 							Help.getSDPath() + "Me/" + path
-									+ Util.getImageName(imagePath));
-					if (result) {
+									+ Util.getImageName(imagePath))) {
 						element.getProperties().setSrc(
 								Util.getImageName(imagePath));
 					} else {
 						CLog.e(this, "replace image fail!!!");
 					}
-					temp++;
+					picIndex++;
 				}
 			}
 		}
@@ -317,9 +314,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
 			byte[] b = new byte[is.available()];
 			is.read(b);
 			is.close();
-			String result = new String(b);
-
-			template = Gsons.getTemplate(result);
+			template = Gsons.getTemplate(new String(b));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -341,9 +336,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
 			byte[] b = new byte[is.available()];
 			is.read(b);
 			is.close();
-			String result = new String(b);
-
-			template = Gsons.getTemplate(result);
+			template = Gsons.getTemplate(new String(b));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -888,12 +881,10 @@ public class TemplateActivity extends Activity implements OnClickListener {
 			marginTop = Float.parseFloat(top);
 			marginLeft = Float.parseFloat(left);
 			if (element.getCss().getWidth() != null) {
-				float w = Float.parseFloat(element.getCss().getWidth());
-				width = (int) w;
+				width = (int) Float.parseFloat(element.getCss().getWidth());
 			}
 			if (element.getCss().getHeight() != null) {
-				float h = Float.parseFloat(element.getCss().getHeight());
-				height = (int) h;
+				height = (int) Float.parseFloat(element.getCss().getHeight());
 			}
 		}
 		float multiple = 1.0f;
@@ -1079,9 +1070,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
 			StringWriter writer = new StringWriter();
 			try {
 				PullParser.save(textStyles, writer);
-				String out = writer.toString();
-
-				element.setContent(out);
+				element.setContent(writer.toString());
 
 			} catch (Throwable e1) {
 				e1.printStackTrace();
@@ -1229,9 +1218,7 @@ public class TemplateActivity extends Activity implements OnClickListener {
 				StringWriter writer = new StringWriter();
 				try {
 					PullParser.save(textStyles, writer);
-					String out = writer.toString();
-
-					element.setContent(out);
+					element.setContent(writer.toString());
 				} catch (Throwable e1) {
 					e1.printStackTrace();
 				}
@@ -1328,13 +1315,13 @@ public class TemplateActivity extends Activity implements OnClickListener {
 		int lineHeight = -1;
 		for (String str : array) {
 			if (str.substring(0, 4).equals(" lin")) {
-				String[] arrayFontSize = str.split(":");
-				arrayFontSize[1] = arrayFontSize[1].replace("px", "");
-				arrayFontSize[1] = arrayFontSize[1].replace(" ", "");
-				if (arrayFontSize[1].equalsIgnoreCase("inherit")) {
+				String[] arrayLineHeight = str.split(":");
+				arrayLineHeight[1] = arrayLineHeight[1].replace("px", "");
+				arrayLineHeight[1] = arrayLineHeight[1].replace(" ", "");
+				if (arrayLineHeight[1].equalsIgnoreCase("inherit")) {
 					lineHeight = -2;
 				} else
-					lineHeight = Integer.parseInt(arrayFontSize[1]);
+					lineHeight = Integer.parseInt(arrayLineHeight[1]);
 				CLog.e(this, "lineHeight:" + lineHeight);
 				return lineHeight;
 			}
@@ -1651,10 +1638,9 @@ public class TemplateActivity extends Activity implements OnClickListener {
 						listImg.get(i).bitmap);
 
 			}
-			Gson gosn = new Gson();
-			String json = gosn.toJson(template);
-			boolean result = FileUtil.writeFileToSD(path, json);
-			if (!result) {
+			Gson gson = new Gson();
+			String json = gson.toJson(template);
+			if (!FileUtil.writeFileToSD(path, json)) {
 				CLog.e(this, "写出json文件失败！！！");
 			}
 			handler.post(new Runnable() {
@@ -1770,9 +1756,8 @@ public class TemplateActivity extends Activity implements OnClickListener {
 					}
 				}
 
-				boolean result = FileUtil.CopySdcardFile(path, Help.getSDPath()
-						+ "Me/" + this.path + Util.getImageName(Util.getImageName(path)));
-				if (result) {
+				if (FileUtil.CopySdcardFile(path, Help.getSDPath()
+						+ "Me/" + this.path + Util.getImageName(Util.getImageName(path)))) {
 					File fileOld = new File(Help.getSDPath() + "Me/" + path
 							+ Util.getImageName(elements.get(0)
 									.getProperties().getSrc()));
@@ -2144,10 +2129,10 @@ public class TemplateActivity extends Activity implements OnClickListener {
 		main.removeAllViews();
 		main = null;
 		thumbBitmap = null;
-		for (ViewHolder view : listImg) {
-			view.bitmap = null;
-			view.v = null;
-			view.image = null;
+		for (ViewHolder viewHolder : listImg) {
+			viewHolder.bitmap = null;
+			viewHolder.v = null;
+			viewHolder.image = null;
 		}
 		listImg.clear();
 		listImg = null;
