@@ -110,7 +110,7 @@ public class MusicSelectActivity extends BaseActivity implements
 		// source and the zip target are all built from it.
 		path = getIntent().getStringExtra("path");
 		// Empty when no token is stored; it is still sent with the request.
-		token = getSharedPreferences("UserInfo", 0).getString("token", "");
+		token = getSharedPreferences("UserInfo", MODE_PRIVATE).getString("token", "");
 		initView();
 		getMusic(token);
 	}
@@ -190,13 +190,12 @@ public class MusicSelectActivity extends BaseActivity implements
 				tvRomantic.setTextColor(Color.parseColor("#ffffff"));
 				tvLively.setTextColor(Color.parseColor("#ffffff"));
 				tvSimply.setTextColor(Color.parseColor("#ffffff"));
-				// 0 is View.VISIBLE and 8 is View.GONE; only the underline of the chosen tab stays
-				// visible.
-				viewAll.setVisibility(0);
-				viewRecommend.setVisibility(8);
-				viewRomantic.setVisibility(8);
-				viewLively.setVisibility(8);
-				viewSimply.setVisibility(8);
+				// Only the underline of the chosen tab stays visible.
+				viewAll.setVisibility(View.VISIBLE);
+				viewRecommend.setVisibility(View.GONE);
+				viewRomantic.setVisibility(View.GONE);
+				viewLively.setVisibility(View.GONE);
+				viewSimply.setVisibility(View.GONE);
 				viewPager.setCurrentItem(0);
 			}
 		});
@@ -210,11 +209,11 @@ public class MusicSelectActivity extends BaseActivity implements
 				tvRomantic.setTextColor(Color.parseColor("#ffffff"));
 				tvLively.setTextColor(Color.parseColor("#ffffff"));
 				tvSimply.setTextColor(Color.parseColor("#ffffff"));
-				viewAll.setVisibility(8);
-				viewRecommend.setVisibility(0);
-				viewRomantic.setVisibility(8);
-				viewLively.setVisibility(8);
-				viewSimply.setVisibility(8);
+				viewAll.setVisibility(View.GONE);
+				viewRecommend.setVisibility(View.VISIBLE);
+				viewRomantic.setVisibility(View.GONE);
+				viewLively.setVisibility(View.GONE);
+				viewSimply.setVisibility(View.GONE);
 				viewPager.setCurrentItem(1);
 			}
 		});
@@ -228,11 +227,11 @@ public class MusicSelectActivity extends BaseActivity implements
 				tvRomantic.setTextColor(Color.parseColor("#ff2d66"));
 				tvLively.setTextColor(Color.parseColor("#ffffff"));
 				tvSimply.setTextColor(Color.parseColor("#ffffff"));
-				viewAll.setVisibility(8);
-				viewRecommend.setVisibility(8);
-				viewRomantic.setVisibility(0);
-				viewLively.setVisibility(8);
-				viewSimply.setVisibility(8);
+				viewAll.setVisibility(View.GONE);
+				viewRecommend.setVisibility(View.GONE);
+				viewRomantic.setVisibility(View.VISIBLE);
+				viewLively.setVisibility(View.GONE);
+				viewSimply.setVisibility(View.GONE);
 				viewPager.setCurrentItem(2);
 			}
 		});
@@ -246,11 +245,11 @@ public class MusicSelectActivity extends BaseActivity implements
 				tvRomantic.setTextColor(Color.parseColor("#ffffff"));
 				tvLively.setTextColor(Color.parseColor("#ff2d66"));
 				tvSimply.setTextColor(Color.parseColor("#ffffff"));
-				viewAll.setVisibility(8);
-				viewRecommend.setVisibility(8);
-				viewRomantic.setVisibility(8);
-				viewLively.setVisibility(0);
-				viewSimply.setVisibility(8);
+				viewAll.setVisibility(View.GONE);
+				viewRecommend.setVisibility(View.GONE);
+				viewRomantic.setVisibility(View.GONE);
+				viewLively.setVisibility(View.VISIBLE);
+				viewSimply.setVisibility(View.GONE);
 				viewPager.setCurrentItem(3);
 			}
 		});
@@ -264,11 +263,11 @@ public class MusicSelectActivity extends BaseActivity implements
 				tvRomantic.setTextColor(Color.parseColor("#ffffff"));
 				tvLively.setTextColor(Color.parseColor("#ffffff"));
 				tvSimply.setTextColor(Color.parseColor("#ff2d66"));
-				viewAll.setVisibility(8);
-				viewRecommend.setVisibility(8);
-				viewRomantic.setVisibility(8);
-				viewLively.setVisibility(8);
-				viewSimply.setVisibility(0);
+				viewAll.setVisibility(View.GONE);
+				viewRecommend.setVisibility(View.GONE);
+				viewRomantic.setVisibility(View.GONE);
+				viewLively.setVisibility(View.GONE);
+				viewSimply.setVisibility(View.VISIBLE);
 				viewPager.setCurrentItem(4);
 			}
 		});
@@ -297,11 +296,11 @@ public class MusicSelectActivity extends BaseActivity implements
 								tvRomantic.setTextColor(Color.parseColor("#ffffff"));
 								tvLively.setTextColor(Color.parseColor("#ffffff"));
 								tvSimply.setTextColor(Color.parseColor("#ffffff"));
-								viewAll.setVisibility(0);
-								viewRecommend.setVisibility(8);
-								viewRomantic.setVisibility(8);
-								viewLively.setVisibility(8);
-								viewSimply.setVisibility(8);
+								viewAll.setVisibility(View.VISIBLE);
+								viewRecommend.setVisibility(View.GONE);
+								viewRomantic.setVisibility(View.GONE);
+								viewLively.setVisibility(View.GONE);
+								viewSimply.setVisibility(View.GONE);
 			                        break;  
 			                case 1:  
 			    				tvAll.setTextColor(Color.parseColor("#ffffff"));
@@ -309,11 +308,11 @@ public class MusicSelectActivity extends BaseActivity implements
 			    				tvRomantic.setTextColor(Color.parseColor("#ffffff"));
 			    				tvLively.setTextColor(Color.parseColor("#ffffff"));
 			    				tvSimply.setTextColor(Color.parseColor("#ffffff"));
-			    				viewAll.setVisibility(8);
-			    				viewRecommend.setVisibility(0);
-			    				viewRomantic.setVisibility(8);
-			    				viewLively.setVisibility(8);
-			    				viewSimply.setVisibility(8);
+			    				viewAll.setVisibility(View.GONE);
+			    				viewRecommend.setVisibility(View.VISIBLE);
+			    				viewRomantic.setVisibility(View.GONE);
+			    				viewLively.setVisibility(View.GONE);
+			    				viewSimply.setVisibility(View.GONE);
 			                        break;  
 			                case 2:  
 			    				tvAll.setTextColor(Color.parseColor("#ffffff"));
@@ -321,11 +320,11 @@ public class MusicSelectActivity extends BaseActivity implements
 			    				tvRomantic.setTextColor(Color.parseColor("#ff2d66"));
 			    				tvLively.setTextColor(Color.parseColor("#ffffff"));
 			    				tvSimply.setTextColor(Color.parseColor("#ffffff"));
-			    				viewAll.setVisibility(8);
-			    				viewRecommend.setVisibility(8);
-			    				viewRomantic.setVisibility(0);
-			    				viewLively.setVisibility(8);
-			    				viewSimply.setVisibility(8);
+			    				viewAll.setVisibility(View.GONE);
+			    				viewRecommend.setVisibility(View.GONE);
+			    				viewRomantic.setVisibility(View.VISIBLE);
+			    				viewLively.setVisibility(View.GONE);
+			    				viewSimply.setVisibility(View.GONE);
 			                        break;  
 			                case 3:  
 			    				tvAll.setTextColor(Color.parseColor("#ffffff"));
@@ -333,11 +332,11 @@ public class MusicSelectActivity extends BaseActivity implements
 			    				tvRomantic.setTextColor(Color.parseColor("#ffffff"));
 			    				tvLively.setTextColor(Color.parseColor("#ff2d66"));
 			    				tvSimply.setTextColor(Color.parseColor("#ffffff"));
-			    				viewAll.setVisibility(8);
-			    				viewRecommend.setVisibility(8);
-			    				viewRomantic.setVisibility(8);
-			    				viewLively.setVisibility(0);
-			    				viewSimply.setVisibility(8);
+			    				viewAll.setVisibility(View.GONE);
+			    				viewRecommend.setVisibility(View.GONE);
+			    				viewRomantic.setVisibility(View.GONE);
+			    				viewLively.setVisibility(View.VISIBLE);
+			    				viewSimply.setVisibility(View.GONE);
 			                        break;  
 			                case 4:  
 			    				tvAll.setTextColor(Color.parseColor("#ffffff"));
@@ -345,11 +344,11 @@ public class MusicSelectActivity extends BaseActivity implements
 			    				tvRomantic.setTextColor(Color.parseColor("#ffffff"));
 			    				tvLively.setTextColor(Color.parseColor("#ffffff"));
 			    				tvSimply.setTextColor(Color.parseColor("#ff2d66"));
-			    				viewAll.setVisibility(8);
-			    				viewRecommend.setVisibility(8);
-			    				viewRomantic.setVisibility(8);
-			    				viewLively.setVisibility(8);
-			    				viewSimply.setVisibility(0);
+			    				viewAll.setVisibility(View.GONE);
+			    				viewRecommend.setVisibility(View.GONE);
+			    				viewRomantic.setVisibility(View.GONE);
+			    				viewLively.setVisibility(View.GONE);
+			    				viewSimply.setVisibility(View.VISIBLE);
 			                        break;  
 			                }  
 			        }
