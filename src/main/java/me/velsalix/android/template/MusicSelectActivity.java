@@ -288,8 +288,8 @@ public class MusicSelectActivity extends BaseActivity implements
 		viewPager.setOffscreenPageLimit(0);
 		 viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			        @Override  
-			        public void onPageSelected(int arg0) {
-			                switch (arg0) {  
+			        public void onPageSelected(int position) {
+			                switch (position) {  
 			                case 0:  
 								tvAll.setTextColor(Color.parseColor("#ff2d66"));
 								tvRecommend.setTextColor(Color.parseColor("#ffffff"));
@@ -529,11 +529,11 @@ public class MusicSelectActivity extends BaseActivity implements
 				String code = musicInfo.getMessage_code();
 				String msgg = musicInfo.getMessage();
 				if (code.equals("1")) {
-					int temp = 0;
+					int id = 0;
 					for (Music music : musicInfo.getContent()) {
 						// Ids start at 1, so selectId 0 means "no music". For example, the third
 						// track gets id 3 and is read back as musics.get(2).
-						music.setId(++temp);
+						music.setId(++id);
 						musics.add(music);
 						// Every track goes into musics. Types 1 to 4 also go into one category
 						// list, and any other type appears only under "all".
@@ -664,8 +664,8 @@ public class MusicSelectActivity extends BaseActivity implements
 			super(fm);
 		}
 		@Override
-		public Fragment getItem(int arg0) {
-			return fragmentList.get(arg0);
+		public Fragment getItem(int position) {
+			return fragmentList.get(position);
 		}
 		
 		@Override
