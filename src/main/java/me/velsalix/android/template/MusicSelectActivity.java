@@ -596,8 +596,7 @@ public class MusicSelectActivity extends BaseActivity implements
 					CLog.e(this,template.getObj().getImage().getBgAudio().toString());
 					String json = gosn.toJson(template);
 					// 生成json计划文件
-					boolean write = FileUtil.writeFileToSD(path, json);
-					if (!write)
+					if (!FileUtil.writeFileToSD(path, json))
 						CLog.e(this, "写出json文件失败！！！");
 					try {
 						// Runs after the JSON write, and the archive Me/<path>.zip it produces is
