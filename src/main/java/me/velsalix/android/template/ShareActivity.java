@@ -135,8 +135,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		AppManager.getAppManager().finishActivity(MusicSelectActivity.class);
 		AppManager.getAppManager().finishActivity(TemplateActivity.class);
 		AppManager.getAppManager().finishActivity(DownloadActivity.class);
-		Intent intent1 = new Intent(this, UserActivity.class);
-		startActivity(intent1);
+		Intent intent = new Intent(this, UserActivity.class);
+		startActivity(intent);
 		this.finish();
 
 	}
@@ -196,8 +196,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 			Method method = WebView.class.getMethod("setLayerType", new Class[] { int.class, Paint.class });
 			method.setAccessible(true);
 			method.invoke(webView, View.LAYER_TYPE_SOFTWARE, null);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// 延迟加载网络图片
 		Handler handle = new Handler();
@@ -541,8 +541,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 				jump();
 			}
 		} else if (requestCode == 0 && resultCode == RESULT_OK && data != null && data.getData() != null) {
-			Uri uris = data.getData();
-			Util.getPath(this, uris);
+			Uri uri = data.getData();
+			Util.getPath(this, uri);
 		}
 
 	}
