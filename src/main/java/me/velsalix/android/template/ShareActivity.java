@@ -253,8 +253,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 			if (msg.what == 0) {
 				Log.e("sucess!!!!!!!!!!", "测试成功！！！！");
 				if (isOpen) {
-					String id = strPath;
-					getResult(token, id);
+					getResult(token, strPath);
 				} else {
 					jump();
 				}
@@ -266,8 +265,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 					template.getObj().setIsDraft("1");
 					Gson gosn = new Gson();
 					String json = gosn.toJson(template);
-					boolean result = FileUtil.writeFileToSD(strPath, json);
-					if (!result) {
+					if (!FileUtil.writeFileToSD(strPath, json)) {
 						CLog.e(this, "写出json文件失败！！！");
 					}
 					jump();
@@ -354,8 +352,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 					template.getObj().setIsDraft("0");
 					Gson gosn = new Gson();
 					String json = gosn.toJson(template);
-					boolean result = FileUtil.writeFileToSD(strPath, json);
-					if (!result) {
+					if (!FileUtil.writeFileToSD(strPath, json)) {
 						CLog.e(this, "写出json文件失败！！！");
 					}
 					mDialog.dismiss();
@@ -535,8 +532,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		if (requestCode == 10103) {
 			Tencent.onActivityResultData(requestCode, resultCode, data, new ShareListener());
 			if (isOpen) {
-				String id = strPath;
-				getResult(token, id);
+				getResult(token, strPath);
 			} else {
 				jump();
 			}
