@@ -255,7 +255,7 @@ public class WeddingActivity extends BaseActivity implements View.OnClickListene
 			CLog.e("latitude::", latitude + "ggg");
 			// The coordinates saved here are the last geocode result, or the values restored from
 			// preferences if no geocode has succeeded.
-			setLoginType(groom_name, bride_name, wedding_time, ceremony_time,
+			saveWedding(groom_name, bride_name, wedding_time, ceremony_time,
 					wedding_location, detailed_location);
 			if (isForResult) {
 				Intent toTemplate = new Intent(WeddingActivity.this,
@@ -275,8 +275,8 @@ public class WeddingActivity extends BaseActivity implements View.OnClickListene
 			break;
 
 		case R.id.rl_wedding_date:
-			ScheduleDate bd = ScheduleDate.getInstance(this);
-			bd.show(false, new ScheduleDate.MyClickListener() {
+			ScheduleDate weddingDateDialog = ScheduleDate.getInstance(this);
+			weddingDateDialog.show(false, new ScheduleDate.MyClickListener() {
 
 				@Override
 				public void onClick(int id) {
@@ -298,9 +298,9 @@ public class WeddingActivity extends BaseActivity implements View.OnClickListene
 
 		case R.id.rl_ceremony_date:
 
-			ScheduleDate dd = ScheduleDate.getInstance(this);
+			ScheduleDate ceremonyDateDialog = ScheduleDate.getInstance(this);
 
-			dd.show(false, new ScheduleDate.MyClickListener() {
+			ceremonyDateDialog.show(false, new ScheduleDate.MyClickListener() {
 
 				@Override
 				public void onClick(int id) {
@@ -349,7 +349,7 @@ public class WeddingActivity extends BaseActivity implements View.OnClickListene
 	 * Writes all eight keys in a single commit, which completes before the activity finishes. The
 	 * coordinates are narrowed to float.
 	 */
-	private void setLoginType(String groom_name, String bride_name,
+	private void saveWedding(String groom_name, String bride_name,
 			String wedding_time, String ceremony_time,
 			String wedding_location, String detailed_location) {
 
