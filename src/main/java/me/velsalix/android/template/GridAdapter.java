@@ -184,9 +184,9 @@ public class GridAdapter extends BaseAdapter {
 						iv_model.setImageResource(R.drawable.btn_model_start);
 						isEsit = false;
 					}
-					// mopo() also creates the download directory. If storage is not mounted, the
-					// tap opens the preview instead.
-					if (mopo() && !isEsit) {
+					// checkSdCard() also creates the download directory. If storage is not mounted,
+					// the tap opens the preview instead.
+					if (checkSdCard() && !isEsit) {
 
 						// Must be set before the task starts, because the handler reads choice for
 						// every progress message.
@@ -256,7 +256,7 @@ public class GridAdapter extends BaseAdapter {
 
 	}
 
-	private void file() {
+	private void makeRootDir() {
 
 		File destDir = new File(ROOT_DIR);
 		if (!destDir.exists()) {
@@ -268,10 +268,9 @@ public class GridAdapter extends BaseAdapter {
 	/**
 	 * Returns true only when external storage is mounted, and creates ROOT_DIR first.
 	 */
-	private boolean mopo() {
-		String sdcard = Environment.MEDIA_MOUNTED;
-		if (Environment.getExternalStorageState().equals(sdcard)) {
-			file();
+	private boolean checkSdCard() {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+			makeRootDir();
 			return true;
 		} else {
 			MyApplication
@@ -330,13 +329,13 @@ public class GridAdapter extends BaseAdapter {
 					isDownLoading = false;
 					ListBar.get(choice).setVisibility(View.GONE);
 					ListModel.get(choice).setVisibility(View.GONE);
-					ZipExtractorTask task = new ZipExtractorTask(
+					ZipExtractorTask extractor = new ZipExtractorTask(
 							Help.getSDPath() + "Download/"
 									+ template.getContent().get(choice).getId()
 									+ ".zip", Help.getSDPath() + "Download/"
 									+ template.getContent().get(choice).getId()
 									+ "/", context);
-					task.execute();
+					extractor.execute();
 
 				}
 			}
