@@ -110,7 +110,7 @@ public class MusicSelectActivity extends BaseActivity implements
 		// source and the zip target are all built from it.
 		path = getIntent().getStringExtra("path");
 		// Empty when no token is stored; it is still sent with the request.
-		token = getSharedPreferences("UserInfo", 0).getString("token", "");
+		token = getSharedPreferences("UserInfo", MODE_PRIVATE).getString("token", "");
 		initView();
 		getMusic(token);
 	}
@@ -190,13 +190,12 @@ public class MusicSelectActivity extends BaseActivity implements
 				tvRomantic.setTextColor(Color.parseColor("#ffffff"));
 				tvLively.setTextColor(Color.parseColor("#ffffff"));
 				tvSimply.setTextColor(Color.parseColor("#ffffff"));
-				// 0 is View.VISIBLE and 8 is View.GONE; only the underline of the chosen tab stays
-				// visible.
-				viewAll.setVisibility(0);
-				viewRecommend.setVisibility(8);
-				viewRomantic.setVisibility(8);
-				viewLively.setVisibility(8);
-				viewSimply.setVisibility(8);
+				// Only the underline of the chosen tab stays visible.
+				viewAll.setVisibility(View.VISIBLE);
+				viewRecommend.setVisibility(View.GONE);
+				viewRomantic.setVisibility(View.GONE);
+				viewLively.setVisibility(View.GONE);
+				viewSimply.setVisibility(View.GONE);
 				viewPager.setCurrentItem(0);
 			}
 		});
@@ -210,11 +209,11 @@ public class MusicSelectActivity extends BaseActivity implements
 				tvRomantic.setTextColor(Color.parseColor("#ffffff"));
 				tvLively.setTextColor(Color.parseColor("#ffffff"));
 				tvSimply.setTextColor(Color.parseColor("#ffffff"));
-				viewAll.setVisibility(8);
-				viewRecommend.setVisibility(0);
-				viewRomantic.setVisibility(8);
-				viewLively.setVisibility(8);
-				viewSimply.setVisibility(8);
+				viewAll.setVisibility(View.GONE);
+				viewRecommend.setVisibility(View.VISIBLE);
+				viewRomantic.setVisibility(View.GONE);
+				viewLively.setVisibility(View.GONE);
+				viewSimply.setVisibility(View.GONE);
 				viewPager.setCurrentItem(1);
 			}
 		});
@@ -228,11 +227,11 @@ public class MusicSelectActivity extends BaseActivity implements
 				tvRomantic.setTextColor(Color.parseColor("#ff2d66"));
 				tvLively.setTextColor(Color.parseColor("#ffffff"));
 				tvSimply.setTextColor(Color.parseColor("#ffffff"));
-				viewAll.setVisibility(8);
-				viewRecommend.setVisibility(8);
-				viewRomantic.setVisibility(0);
-				viewLively.setVisibility(8);
-				viewSimply.setVisibility(8);
+				viewAll.setVisibility(View.GONE);
+				viewRecommend.setVisibility(View.GONE);
+				viewRomantic.setVisibility(View.VISIBLE);
+				viewLively.setVisibility(View.GONE);
+				viewSimply.setVisibility(View.GONE);
 				viewPager.setCurrentItem(2);
 			}
 		});
@@ -246,11 +245,11 @@ public class MusicSelectActivity extends BaseActivity implements
 				tvRomantic.setTextColor(Color.parseColor("#ffffff"));
 				tvLively.setTextColor(Color.parseColor("#ff2d66"));
 				tvSimply.setTextColor(Color.parseColor("#ffffff"));
-				viewAll.setVisibility(8);
-				viewRecommend.setVisibility(8);
-				viewRomantic.setVisibility(8);
-				viewLively.setVisibility(0);
-				viewSimply.setVisibility(8);
+				viewAll.setVisibility(View.GONE);
+				viewRecommend.setVisibility(View.GONE);
+				viewRomantic.setVisibility(View.GONE);
+				viewLively.setVisibility(View.VISIBLE);
+				viewSimply.setVisibility(View.GONE);
 				viewPager.setCurrentItem(3);
 			}
 		});
@@ -264,11 +263,11 @@ public class MusicSelectActivity extends BaseActivity implements
 				tvRomantic.setTextColor(Color.parseColor("#ffffff"));
 				tvLively.setTextColor(Color.parseColor("#ffffff"));
 				tvSimply.setTextColor(Color.parseColor("#ff2d66"));
-				viewAll.setVisibility(8);
-				viewRecommend.setVisibility(8);
-				viewRomantic.setVisibility(8);
-				viewLively.setVisibility(8);
-				viewSimply.setVisibility(0);
+				viewAll.setVisibility(View.GONE);
+				viewRecommend.setVisibility(View.GONE);
+				viewRomantic.setVisibility(View.GONE);
+				viewLively.setVisibility(View.GONE);
+				viewSimply.setVisibility(View.VISIBLE);
 				viewPager.setCurrentItem(4);
 			}
 		});
@@ -289,19 +288,19 @@ public class MusicSelectActivity extends BaseActivity implements
 		viewPager.setOffscreenPageLimit(0);
 		 viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			        @Override  
-			        public void onPageSelected(int arg0) {
-			                switch (arg0) {  
+			        public void onPageSelected(int position) {
+			                switch (position) {  
 			                case 0:  
 								tvAll.setTextColor(Color.parseColor("#ff2d66"));
 								tvRecommend.setTextColor(Color.parseColor("#ffffff"));
 								tvRomantic.setTextColor(Color.parseColor("#ffffff"));
 								tvLively.setTextColor(Color.parseColor("#ffffff"));
 								tvSimply.setTextColor(Color.parseColor("#ffffff"));
-								viewAll.setVisibility(0);
-								viewRecommend.setVisibility(8);
-								viewRomantic.setVisibility(8);
-								viewLively.setVisibility(8);
-								viewSimply.setVisibility(8);
+								viewAll.setVisibility(View.VISIBLE);
+								viewRecommend.setVisibility(View.GONE);
+								viewRomantic.setVisibility(View.GONE);
+								viewLively.setVisibility(View.GONE);
+								viewSimply.setVisibility(View.GONE);
 			                        break;  
 			                case 1:  
 			    				tvAll.setTextColor(Color.parseColor("#ffffff"));
@@ -309,11 +308,11 @@ public class MusicSelectActivity extends BaseActivity implements
 			    				tvRomantic.setTextColor(Color.parseColor("#ffffff"));
 			    				tvLively.setTextColor(Color.parseColor("#ffffff"));
 			    				tvSimply.setTextColor(Color.parseColor("#ffffff"));
-			    				viewAll.setVisibility(8);
-			    				viewRecommend.setVisibility(0);
-			    				viewRomantic.setVisibility(8);
-			    				viewLively.setVisibility(8);
-			    				viewSimply.setVisibility(8);
+			    				viewAll.setVisibility(View.GONE);
+			    				viewRecommend.setVisibility(View.VISIBLE);
+			    				viewRomantic.setVisibility(View.GONE);
+			    				viewLively.setVisibility(View.GONE);
+			    				viewSimply.setVisibility(View.GONE);
 			                        break;  
 			                case 2:  
 			    				tvAll.setTextColor(Color.parseColor("#ffffff"));
@@ -321,11 +320,11 @@ public class MusicSelectActivity extends BaseActivity implements
 			    				tvRomantic.setTextColor(Color.parseColor("#ff2d66"));
 			    				tvLively.setTextColor(Color.parseColor("#ffffff"));
 			    				tvSimply.setTextColor(Color.parseColor("#ffffff"));
-			    				viewAll.setVisibility(8);
-			    				viewRecommend.setVisibility(8);
-			    				viewRomantic.setVisibility(0);
-			    				viewLively.setVisibility(8);
-			    				viewSimply.setVisibility(8);
+			    				viewAll.setVisibility(View.GONE);
+			    				viewRecommend.setVisibility(View.GONE);
+			    				viewRomantic.setVisibility(View.VISIBLE);
+			    				viewLively.setVisibility(View.GONE);
+			    				viewSimply.setVisibility(View.GONE);
 			                        break;  
 			                case 3:  
 			    				tvAll.setTextColor(Color.parseColor("#ffffff"));
@@ -333,11 +332,11 @@ public class MusicSelectActivity extends BaseActivity implements
 			    				tvRomantic.setTextColor(Color.parseColor("#ffffff"));
 			    				tvLively.setTextColor(Color.parseColor("#ff2d66"));
 			    				tvSimply.setTextColor(Color.parseColor("#ffffff"));
-			    				viewAll.setVisibility(8);
-			    				viewRecommend.setVisibility(8);
-			    				viewRomantic.setVisibility(8);
-			    				viewLively.setVisibility(0);
-			    				viewSimply.setVisibility(8);
+			    				viewAll.setVisibility(View.GONE);
+			    				viewRecommend.setVisibility(View.GONE);
+			    				viewRomantic.setVisibility(View.GONE);
+			    				viewLively.setVisibility(View.VISIBLE);
+			    				viewSimply.setVisibility(View.GONE);
 			                        break;  
 			                case 4:  
 			    				tvAll.setTextColor(Color.parseColor("#ffffff"));
@@ -345,11 +344,11 @@ public class MusicSelectActivity extends BaseActivity implements
 			    				tvRomantic.setTextColor(Color.parseColor("#ffffff"));
 			    				tvLively.setTextColor(Color.parseColor("#ffffff"));
 			    				tvSimply.setTextColor(Color.parseColor("#ff2d66"));
-			    				viewAll.setVisibility(8);
-			    				viewRecommend.setVisibility(8);
-			    				viewRomantic.setVisibility(8);
-			    				viewLively.setVisibility(8);
-			    				viewSimply.setVisibility(0);
+			    				viewAll.setVisibility(View.GONE);
+			    				viewRecommend.setVisibility(View.GONE);
+			    				viewRomantic.setVisibility(View.GONE);
+			    				viewLively.setVisibility(View.GONE);
+			    				viewSimply.setVisibility(View.VISIBLE);
 			                        break;  
 			                }  
 			        }
@@ -530,11 +529,11 @@ public class MusicSelectActivity extends BaseActivity implements
 				String code = musicInfo.getMessage_code();
 				String msgg = musicInfo.getMessage();
 				if (code.equals("1")) {
-					int temp = 0;
+					int id = 0;
 					for (Music music : musicInfo.getContent()) {
 						// Ids start at 1, so selectId 0 means "no music". For example, the third
 						// track gets id 3 and is read back as musics.get(2).
-						music.setId(++temp);
+						music.setId(++id);
 						musics.add(music);
 						// Every track goes into musics. Types 1 to 4 also go into one category
 						// list, and any other type appears only under "all".
@@ -597,8 +596,7 @@ public class MusicSelectActivity extends BaseActivity implements
 					CLog.e(this,template.getObj().getImage().getBgAudio().toString());
 					String json = gosn.toJson(template);
 					// 生成json计划文件
-					boolean write = FileUtil.writeFileToSD(path, json);
-					if (!write)
+					if (!FileUtil.writeFileToSD(path, json))
 						CLog.e(this, "写出json文件失败！！！");
 					try {
 						// Runs after the JSON write, and the archive Me/<path>.zip it produces is
@@ -665,8 +663,8 @@ public class MusicSelectActivity extends BaseActivity implements
 			super(fm);
 		}
 		@Override
-		public Fragment getItem(int arg0) {
-			return fragmentList.get(arg0);
+		public Fragment getItem(int position) {
+			return fragmentList.get(position);
 		}
 		
 		@Override

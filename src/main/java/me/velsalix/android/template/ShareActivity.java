@@ -135,8 +135,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		AppManager.getAppManager().finishActivity(MusicSelectActivity.class);
 		AppManager.getAppManager().finishActivity(TemplateActivity.class);
 		AppManager.getAppManager().finishActivity(DownloadActivity.class);
-		Intent intent1 = new Intent(this, UserActivity.class);
-		startActivity(intent1);
+		Intent intent = new Intent(this, UserActivity.class);
+		startActivity(intent);
 		this.finish();
 
 	}
@@ -196,8 +196,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 			Method method = WebView.class.getMethod("setLayerType", new Class[] { int.class, Paint.class });
 			method.setAccessible(true);
 			method.invoke(webView, View.LAYER_TYPE_SOFTWARE, null);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// 延迟加载网络图片
 		Handler handle = new Handler();
@@ -253,8 +253,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 			if (msg.what == 0) {
 				Log.e("sucess!!!!!!!!!!", "测试成功！！！！");
 				if (isOpen) {
-					String id = strPath;
-					getResult(token, id);
+					getResult(token, strPath);
 				} else {
 					jump();
 				}
@@ -266,8 +265,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 					template.getObj().setIsDraft("1");
 					Gson gosn = new Gson();
 					String json = gosn.toJson(template);
-					boolean result = FileUtil.writeFileToSD(strPath, json);
-					if (!result) {
+					if (!FileUtil.writeFileToSD(strPath, json)) {
 						CLog.e(this, "写出json文件失败！！！");
 					}
 					jump();
@@ -354,8 +352,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 					template.getObj().setIsDraft("0");
 					Gson gosn = new Gson();
 					String json = gosn.toJson(template);
-					boolean result = FileUtil.writeFileToSD(strPath, json);
-					if (!result) {
+					if (!FileUtil.writeFileToSD(strPath, json)) {
 						CLog.e(this, "写出json文件失败！！！");
 					}
 					mDialog.dismiss();
@@ -535,14 +532,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		if (requestCode == 10103) {
 			Tencent.onActivityResultData(requestCode, resultCode, data, new ShareListener());
 			if (isOpen) {
-				String id = strPath;
-				getResult(token, id);
+				getResult(token, strPath);
 			} else {
 				jump();
 			}
 		} else if (requestCode == 0 && resultCode == RESULT_OK && data != null && data.getData() != null) {
-			Uri uris = data.getData();
-			Util.getPath(this, uris);
+			Uri uri = data.getData();
+			Util.getPath(this, uri);
 		}
 
 	}
