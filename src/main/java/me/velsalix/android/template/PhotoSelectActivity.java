@@ -114,9 +114,7 @@ public class PhotoSelectActivity extends BaseActivity {
 		
 		intent = getIntent();	
 		path=intent.getStringExtra("path");
-		Template temp=getTemplate(path);
-		
-		template=temp;
+		template=getTemplate(path);
 		if (template == null) {
 			ProgressDialogUtils.getInstance().removeProgressDialog(mProgressDialog);
 			MyApplication.toastMsg("模板文件读取失败");
