@@ -142,11 +142,11 @@ public class PhotoSelectActivity extends BaseActivity {
 		boolean res = from.renameTo(to);
 		CLog.e(this, res+"");
 		
-		String s = Help.getSDPath()+"Me/"+ path+"/tp_"+path+"_json.txt";
-		CLog.i(this, s);
+		String jsonPath = Help.getSDPath()+"Me/"+ path+"/tp_"+path+"_json.txt";
+		CLog.i(this, jsonPath);
 		
     	try{
-	    	File file = new File(s);
+	    	File file = new File(jsonPath);
 	    	FileInputStream is = new FileInputStream(file);
 	    	byte[] b = new byte[is.available()]; 
 	    	is.read(b);
@@ -210,10 +210,10 @@ public class PhotoSelectActivity extends BaseActivity {
     
     private void initMenu(){
     	LayoutInflater minflater=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View MView=minflater.inflate(R.layout.menu_photo, null);
+		View menuView=minflater.inflate(R.layout.menu_photo, null);
 		
 		// The popup spans the full display width and has a fixed height of 960 px.
-		menu=new PopupWindow(MView,getWindowManager().getDefaultDisplay().getWidth(),960);
+		menu=new PopupWindow(menuView,getWindowManager().getDefaultDisplay().getWidth(),960);
 		menu.setOutsideTouchable(true);
 		menu.setFocusable(true);
 		menu.setBackgroundDrawable(new BitmapDrawable());
@@ -227,7 +227,7 @@ public class PhotoSelectActivity extends BaseActivity {
 		});
 		
 		menuAdapter=new PhotoMenuAdapter(this);
-		ListView lv_list=(ListView)MView.findViewById(R.id.lv_list);
+		ListView lv_list=(ListView)menuView.findViewById(R.id.lv_list);
 		lv_list.setAdapter(menuAdapter);
 		lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -321,12 +321,12 @@ public class PhotoSelectActivity extends BaseActivity {
 	 * that same order. picList needs at least one entry per editable element.
 	 */
 	private void replaceImages(Template template,ArrayList<String> picList,String path){
-		int temp = 0;
+		int picIndex = 0;
 		for(int j=0;j<template.getList().size();j++){
 			for(int i=0;i<template.getList().get(j).getElements().size();i++){
 				Element element = template.getList().get(j).getElements().get(i);
 				if(isEdit(element)){
-					String imagePath = picList.get(temp);
+					String imagePath = picList.get(picIndex);
 					boolean result=FileUtil.CopySdcardFile(imagePath,Help.getSDPath()+"Me/"+path+Util.getImageName(imagePath));
 					if(result){
 						File fileNew = new File(Help.getSDPath()+"Me/"+path+Util.getImageName(element.getProperties().getSrc())); 
@@ -348,8 +348,8 @@ public class PhotoSelectActivity extends BaseActivity {
 						
 						// The JSON is rewritten after every replaced slot, so the file on disk
 						// reflects each completed replacement.
-						Gson gosn = new Gson();
-						String json = gosn.toJson(template);
+						Gson gson = new Gson();
+						String json = gson.toJson(template);
 						boolean res = FileUtil.writeFileToSD(path, json);//重新写json
 						if(!res){
 							CLog.e(this, "写出json文件失败！！！");
@@ -359,7 +359,7 @@ public class PhotoSelectActivity extends BaseActivity {
 					}
 					// The index advances even when a copy fails, so later photos stay paired with
 					// their own slots.
-					temp++;
+					picIndex++;
 				}
 			}
 		}
