@@ -111,11 +111,11 @@ public class PhotoSingleSelectActivity extends BaseActivity {
 		boolean res = from.renameTo(to);
 		CLog.e(this, res + "");
 
-		String s = Help.getSDPath() + "Me/" + path + "/tp_" + path
+		String jsonPath = Help.getSDPath() + "Me/" + path + "/tp_" + path
 				+ "_json.txt";
-		CLog.i(this, s);
+		CLog.i(this, jsonPath);
 		try {
-			File file = new File(s);
+			File file = new File(jsonPath);
 			FileInputStream is = new FileInputStream(file);
 			byte[] b = new byte[is.available()];
 			is.read(b);
@@ -207,12 +207,12 @@ public class PhotoSingleSelectActivity extends BaseActivity {
 		lv_list.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Shows the tapped bucket in the grid and uses its name as the title. The grid now
 				// reads that bucket's list.
-				imageList = photo_file.get(arg2).getImageList();
-				tv_title.setText(photo_file.get(arg2).getBucketName());
+				imageList = photo_file.get(position).getImageList();
+				tv_title.setText(photo_file.get(position).getBucketName());
 				adapter.setArrayList(imageList);
 				adapter.notifyDataSetChanged();
 				menu.dismiss();
@@ -245,11 +245,11 @@ public class PhotoSingleSelectActivity extends BaseActivity {
 		grid_view.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Returns the tapped image path with the page position and id, so the caller can
 				// tell which page it belongs to.
-				String path = imageList.get(arg2).getImagePath();
+				String path = imageList.get(position).getImagePath();
 				Log.d("path::", path+"d");
 				Intent intent = new Intent();
 				intent.putExtra("position", pagePosition);
