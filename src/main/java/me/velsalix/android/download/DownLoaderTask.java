@@ -47,14 +47,14 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
 	private boolean downloadFinish;
 	int totalSize;
 
-	public DownLoaderTask(String url, String out, Context mContext,
+	public DownLoaderTask(String url, String out, Context context,
 			GridAdapter adapter) {
 
 		// Adapter and context are kept only for a non-null context, yet onProgressUpdate uses
 		// adapter.
-		if (mContext != null) {
+		if (context != null) {
 			this.adapter = adapter;
-			this.mContext = mContext;
+			this.mContext = context;
 			contentLength = 0;
 		}
 
