@@ -89,7 +89,7 @@ class BlessingAdapter extends BaseAdapter {
 			// Each img entry must be a numeric string from 0 to 10 indexing the holder's gif
 			// array; other text throws NumberFormatException, other numbers throw
 			// ArrayIndexOutOfBoundsException. Indices 9 and 10 both give gif10.
-			int location = Integer.parseInt((String) blessList.get(position).getImg()
+			int location = Integer.parseInt(blessList.get(position).getImg()
 					.get(i));
 			Log.d("location::", location + "ff");
 			gif.setMovieResource(viewHolder.gif[location]);
@@ -169,9 +169,9 @@ class BlessingAdapter extends BaseAdapter {
 		// sizes the line below.
 		view.measure(0, 0);
 		float mHeight=(float) view.getMeasuredHeight()/1280*MyApplication.Height;
-		float mMarginTop=(float) (18/1280f*MyApplication.Height);
+		float mMarginTop=18/1280f*MyApplication.Height;
 		// About 0.169 of the screen width, truncated by the cast, e.g. Width 1000 gives 169 px.
-		float mMarginLeft=(float) (0.16944444F*MyApplication.Width);
+		float mMarginLeft=0.16944444F*MyApplication.Width;
 		CLog.e("BlessingAdapter", MyApplication.Height+":"+MyApplication.Width);
 		CLog.e("BlessingAdapter", view.getMeasuredHeight()+":"+view.getMeasuredWidth());
 		CLog.e("BlessingAdapter", mHeight+":"+mMarginTop+":"+mMarginLeft);
