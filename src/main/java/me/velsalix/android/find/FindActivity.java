@@ -288,7 +288,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/** QQ 空间（true）或 QQ 好友（false）；结果回到 onActivityResult */
-	private void share(boolean isWorkplace) {
+	private void share(boolean toQzone) {
 		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
 		FindContent content = findList.get(shareIndex);
 		Bundle params = new Bundle();
@@ -298,7 +298,7 @@ public class FindActivity extends BaseActivity implements View.OnClickListener {
 		params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, content.getShare_url());
 		params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, content.getImg());
 		params.putString(QQShare.SHARE_TO_QQ_APP_NAME, getString(R.string.app_name));
-		if (isWorkplace) {
+		if (toQzone) {
 			params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, 1);
 		}
 		mTencent.shareToQQ(this, params, new ShareListener());
