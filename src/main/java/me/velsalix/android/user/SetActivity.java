@@ -479,7 +479,7 @@ public class SetActivity extends BaseActivity implements OnClickListener,
 	 * 分享
 	 */
 	@SuppressWarnings("deprecation")
-	private void share(boolean isWorkplace) {
+	private void share(boolean toQzone) {
 		IUiListener mIUiListener = new ShareListener();
 		Bundle params = new Bundle();
 		// 判断下分享的类型
@@ -496,7 +496,7 @@ public class SetActivity extends BaseActivity implements OnClickListener,
 		params.putString(shareType == 5 ? QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL : QQShare.SHARE_TO_QQ_IMAGE_URL, "http://api.invite-app.example/Uploads/apps/logo.png");
 		// 应用名称
 		params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "柬讯");
-		if (isWorkplace) {
+		if (toQzone) {
 			params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, 1);
 		}
 		mTencent.shareToQQ(SetActivity.this, params, mIUiListener);
