@@ -369,8 +369,7 @@ public class SetActivity extends BaseActivity implements OnClickListener,
 				String message_code = version.getMessage_code();
 				String message = version.getMessage();
 				if(message_code.equals("1")){
-					boolean mandatory = Versition.newVersion(version.getContent().getApp_version());
-					if(mandatory){
+					if(Versition.newVersion(version.getContent().getApp_version())){
 						showDialogVersion();
 					}else{
 						MyApplication.toastMsg("已经是最新版本");
