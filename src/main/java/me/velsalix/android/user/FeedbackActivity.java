@@ -116,8 +116,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long arg3) {
 			// The spinner's display text itself is what gets sent as the feedback type.
 			System.out.println("选中了:" + mStringArray[position]);
-			String str = mStringArray[position];
-			type = str;
+			type = mStringArray[position];
 		}
 
 		@Override
