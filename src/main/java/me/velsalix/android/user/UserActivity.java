@@ -87,7 +87,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 		init();
 		mProgressDialog = ProgressDialogUtils.getInstance().showProgressDialog(mProgressDialog, this);
 		// If no token is stored this is an empty string, and the request is still sent with it.
-		token = getSharedPreferences("UserInfo", 0).getString("token", "");
+		token = getSharedPreferences("UserInfo", MODE_PRIVATE).getString("token", "");
 		getResult(token, number);
 	}
 
@@ -102,20 +102,20 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 		rl_empty = findViewById(R.id.rl_empty);
 
 		tv_nickname = (TextView) findViewById(R.id.tv_nickname);
-		String nickname = getSharedPreferences("WXUserInfo", 0).getString("nickname", "");
-		String headimgurl = getSharedPreferences("WXUserInfo", 0).getString("headimgurl", "");
+		String nickname = getSharedPreferences("WXUserInfo", MODE_PRIVATE).getString("nickname", "");
+		String headimgurl = getSharedPreferences("WXUserInfo", MODE_PRIVATE).getString("headimgurl", "");
 		CLog.e("nickname:", nickname + "f");
 		CLog.e("headimgurl:", headimgurl + "f");
 		// A missing isWX key counts as true, so a stored headimgurl alone is enough to show the
 		// WeChat profile.
-		boolean isWX = getSharedPreferences("WXUserInfo", 0).getBoolean("isWX", true);
+		boolean isWX = getSharedPreferences("WXUserInfo", MODE_PRIVATE).getBoolean("isWX", true);
 		CLog.e("isWX:", isWX + "f");
 		if (!TextUtils.isEmpty(headimgurl) && isWX) {
 			tv_nickname.setText(nickname);
 			ImgLoader imageLoader = new ImgLoader(this);
 			imageLoader.DisplayImageFree(headimgurl, iv_portrait, R.drawable.ic_ring, 100.0F, 100.0F, false);
 		} else {
-			String name = getSharedPreferences("LoginType", 0).getString("username", "");
+			String name = getSharedPreferences("LoginType", MODE_PRIVATE).getString("username", "");
 			CLog.e("name:", name + "f");
 			tv_nickname.setText(name);
 		}
