@@ -1,6 +1,7 @@
 package me.velsalix.android.user;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -164,7 +165,7 @@ public class UserWorksAdapter extends BaseAdapter {
 	private void delete(UserContent content) {
 		deleting = content;
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("token", context.getSharedPreferences("UserInfo", 0).getString("token", ""));
+		map.put("token", context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("token", ""));
 		map.put("id", content.getId());
 		Interfaces.getInterfaceInfo(Http.http, Methods.USER_DELETE, map, new Interfaces.HttpCallBackListener() {
 			@Override
