@@ -91,7 +91,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		// loops it indefinitely, restarting from the bottom each cycle.
 		animation2 = new TranslateAnimation(0, 0, 40, -40);
 		animation2.setDuration(3000);
-		animation2.setRepeatCount(-1);
+		animation2.setRepeatCount(Animation.INFINITE);
 		tv.startAnimation(animation2);
 	}
 
