@@ -73,7 +73,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 	private boolean isRefresh = false;
 	private boolean isDraft = false;
 	private List<UserContent> userContentList = new ArrayList<UserContent>();
-	private List<UserContent> userContentList1 = new ArrayList<UserContent>();
+	private List<UserContent> fileList = new ArrayList<UserContent>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -308,10 +308,10 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 			// Drafts are read only on the first tap. Later taps just switch the visible list.
 			if (!isDraft) {
 				mProgressDialog = ProgressDialogUtils.getInstance().showProgressDialog(mProgressDialog, this);
-				userContentList1 = Help.getFileList();
+				fileList = Help.getFileList();
 				// The file list is copied in reverse, so the last entry returned is shown first.
-				for (int i = userContentList1.size() - 1; i >= 0; i--) {
-					userContentList.add(userContentList1.get(i));
+				for (int i = fileList.size() - 1; i >= 0; i--) {
+					userContentList.add(fileList.get(i));
 				}
 				draftAdapter = new UserDraftAdapter(this, userContentList);
 				list.setAdapter(draftAdapter);
