@@ -55,9 +55,9 @@ public class UserDraftAdapter extends BaseAdapter {
 	 * Each new adapter calls init on the global ImageLoader singleton again with this
 	 * configuration.
 	 */
-	public UserDraftAdapter(UserActivity context, List<UserContent> userList1) {
+	public UserDraftAdapter(UserActivity context, List<UserContent> list) {
 		this.context = context;
-		this.userList = userList1;
+		this.userList = list;
 
 		// 创建ImageLoader配置参数
 		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context).threadPriority(Thread.NORM_PRIORITY - 2)
@@ -76,8 +76,8 @@ public class UserDraftAdapter extends BaseAdapter {
 				.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 	}
 
-	public static void getUserList(List<UserContent> userList1) {
-		userList = userList1;
+	public static void getUserList(List<UserContent> list) {
+		userList = list;
 	}
 
 	@Override
