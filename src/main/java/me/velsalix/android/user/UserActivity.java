@@ -80,7 +80,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		// FLAG_TRANSLUCENT_STATUS only exists from API 19, so older devices keep the normal status
 		// bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 		setContentView(R.layout.activity_user);
