@@ -78,7 +78,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 19){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS); 
 				}	   
 		setContentView(R.layout.activity_feedback);
@@ -116,8 +116,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long arg3) {
 			// The spinner's display text itself is what gets sent as the feedback type.
 			System.out.println("选中了:" + mStringArray[position]);
-			String str = mStringArray[position];
-			type = str;
+			type = mStringArray[position];
 		}
 
 		@Override
