@@ -3,6 +3,7 @@ package me.velsalix.android.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ public class ChangeDialog {
 		Window window = dlg.getWindow();
 
 		window.setContentView(layout);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		TextView tv_title = (TextView) layout.findViewById(R.id.tv_title);
 		tv_title.setText(mtitle);
