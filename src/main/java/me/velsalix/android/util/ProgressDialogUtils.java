@@ -3,6 +3,7 @@ package me.velsalix.android.util;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -47,7 +48,7 @@ public class ProgressDialogUtils {
 		if (!mProgressDialog.isShowing()) {
 			mProgressDialog.show();
 		}
-		mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mProgressDialog.setContentView(R.layout.dialog_loading);
 
 		iv_circle_1 = (ImageView) mProgressDialog.findViewById(R.id.iv_circle);
@@ -66,7 +67,7 @@ public class ProgressDialogUtils {
 
 		Animation myAnimation_Alpha = new AlphaAnimation(0.0f, 0.3f);
 		myAnimation_Alpha.setDuration(2000);
-		myAnimation_Alpha.setRepeatCount(-1);
+		myAnimation_Alpha.setRepeatCount(Animation.INFINITE);
 		myAnimation_Alpha.setInterpolator(new Interpolator() {
 
 			@Override
@@ -83,7 +84,7 @@ public class ProgressDialogUtils {
 				0.35f, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
 
-		translateAnimation.setRepeatCount(-1);
+		translateAnimation.setRepeatCount(Animation.INFINITE);
 		translateAnimation.setDuration(2000);
 
 		AnimationSet set = new AnimationSet(false);
@@ -99,7 +100,7 @@ public class ProgressDialogUtils {
 				(float) 0.4, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		myAnimation_Translate.setDuration(2000);
-		myAnimation_Translate.setRepeatCount(-1);
+		myAnimation_Translate.setRepeatCount(Animation.INFINITE);
 		myAnimation_Translate.setInterpolator(new Interpolator() {
 
 			@Override
@@ -110,7 +111,7 @@ public class ProgressDialogUtils {
 
 		Animation myAnimation_Alpha1 = new AlphaAnimation(0.05f, 0.04f);
 		myAnimation_Alpha1.setDuration(2000);
-		myAnimation_Alpha1.setRepeatCount(-1);
+		myAnimation_Alpha1.setRepeatCount(Animation.INFINITE);
 		myAnimation_Alpha1.setInterpolator(new Interpolator() {
 
 			@Override
@@ -127,7 +128,7 @@ public class ProgressDialogUtils {
 		set.setRepeatMode(Animation.RESTART);
 		set.addAnimation(myAnimation_Translate);
 		set.addAnimation(myAnimation_Alpha1);
-		set.setRepeatCount(-1);
+		set.setRepeatCount(Animation.INFINITE);
 
 		iv_heart_2.startAnimation(set);
 	}
@@ -138,7 +139,7 @@ public class ProgressDialogUtils {
 				0.5f, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		myAnimation_Translate1.setDuration(2000);
-		myAnimation_Translate1.setRepeatCount(-1);
+		myAnimation_Translate1.setRepeatCount(Animation.INFINITE);
 		myAnimation_Translate1.setInterpolator(new Interpolator() {
 
 			@Override
@@ -153,7 +154,7 @@ public class ProgressDialogUtils {
 
 		Animation myAnimation_Alpha1 = new AlphaAnimation(0.12f, 0.05f);
 		myAnimation_Alpha1.setDuration(2000);
-		myAnimation_Alpha1.setRepeatCount(-1);
+		myAnimation_Alpha1.setRepeatCount(Animation.INFINITE);
 		myAnimation_Alpha1.setInterpolator(new Interpolator() {
 
 			@Override
@@ -170,7 +171,7 @@ public class ProgressDialogUtils {
 		set.setRepeatMode(Animation.RESTART);
 		set.addAnimation(myAnimation_Translate1);
 		set.addAnimation(myAnimation_Alpha1);
-		set.setRepeatCount(-1);
+		set.setRepeatCount(Animation.INFINITE);
 
 		iv_circle_1.startAnimation(set);
 	}
