@@ -71,11 +71,11 @@ public class ProgressDialogUtils {
 		myAnimation_Alpha.setInterpolator(new Interpolator() {
 
 			@Override
-			public float getInterpolation(float arg0) {
-				if (arg0 < 0.5) {
-					return (float) (arg0 * 0.6);
+			public float getInterpolation(float input) {
+				if (input < 0.5) {
+					return (float) (input * 0.6);
 				} else {
-					return (float) (-0.6 * arg0 + 0.6);
+					return (float) (-0.6 * input + 0.6);
 				}
 			}
 		});
@@ -104,7 +104,7 @@ public class ProgressDialogUtils {
 		myAnimation_Translate.setInterpolator(new Interpolator() {
 
 			@Override
-			public float getInterpolation(float arg0) {
+			public float getInterpolation(float input) {
 				return (float) (0.4);
 			}
 		});
@@ -115,11 +115,11 @@ public class ProgressDialogUtils {
 		myAnimation_Alpha1.setInterpolator(new Interpolator() {
 
 			@Override
-			public float getInterpolation(float arg0) {
-				if (arg0 < 0.5) {
-					return (float) (-0.02 * arg0 + 0.05);
+			public float getInterpolation(float input) {
+				if (input < 0.5) {
+					return (float) (-0.02 * input + 0.05);
 				} else {
-					return (float) (0.02 * arg0 + 0.03);
+					return (float) (0.02 * input + 0.03);
 				}
 			}
 		});
@@ -143,11 +143,11 @@ public class ProgressDialogUtils {
 		myAnimation_Translate1.setInterpolator(new Interpolator() {
 
 			@Override
-			public float getInterpolation(float arg0) {
-				if (arg0 < 0.5) {
-					return (float) (0.2 * arg0 + 0.4);
+			public float getInterpolation(float input) {
+				if (input < 0.5) {
+					return (float) (0.2 * input + 0.4);
 				} else {
-					return (float) (-0.2 * arg0 + 0.6);
+					return (float) (-0.2 * input + 0.6);
 				}
 			}
 		});
@@ -158,11 +158,11 @@ public class ProgressDialogUtils {
 		myAnimation_Alpha1.setInterpolator(new Interpolator() {
 
 			@Override
-			public float getInterpolation(float arg0) {
-				if (arg0 < 0.5) {
-					return (float) (-0.14 * arg0 + 0.12);
+			public float getInterpolation(float input) {
+				if (input < 0.5) {
+					return (float) (-0.14 * input + 0.12);
 				} else {
-					return (float) (0.14 * arg0 - 0.02);
+					return (float) (0.14 * input - 0.02);
 				}
 			}
 		});
