@@ -80,28 +80,28 @@ public class ProgressDialogUtils {
 			}
 		});
 
-		Animation translateAnimation = new ScaleAnimation(0.2f, 0.35f, 0.2f,
+		Animation scaleAnimation = new ScaleAnimation(0.2f, 0.35f, 0.2f,
 				0.35f, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
 
-		translateAnimation.setRepeatCount(Animation.INFINITE);
-		translateAnimation.setDuration(2000);
+		scaleAnimation.setRepeatCount(Animation.INFINITE);
+		scaleAnimation.setDuration(2000);
 
 		AnimationSet set = new AnimationSet(false);
 		set.setRepeatMode(Animation.RESTART);
-		set.addAnimation(translateAnimation);
+		set.addAnimation(scaleAnimation);
 		set.addAnimation(myAnimation_Alpha);
 		iv_heart_1.startAnimation(set);
 	}
 
 	private void startAnimation2() {
 		iv_heart_2.setVisibility(View.VISIBLE);
-		Animation myAnimation_Translate = new ScaleAnimation(0.4f, 0.4f, 0.4f,
+		Animation myAnimation_Scale = new ScaleAnimation(0.4f, 0.4f, 0.4f,
 				(float) 0.4, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
-		myAnimation_Translate.setDuration(2000);
-		myAnimation_Translate.setRepeatCount(Animation.INFINITE);
-		myAnimation_Translate.setInterpolator(new Interpolator() {
+		myAnimation_Scale.setDuration(2000);
+		myAnimation_Scale.setRepeatCount(Animation.INFINITE);
+		myAnimation_Scale.setInterpolator(new Interpolator() {
 
 			@Override
 			public float getInterpolation(float input) {
@@ -126,7 +126,7 @@ public class ProgressDialogUtils {
 
 		AnimationSet set = new AnimationSet(false);
 		set.setRepeatMode(Animation.RESTART);
-		set.addAnimation(myAnimation_Translate);
+		set.addAnimation(myAnimation_Scale);
 		set.addAnimation(myAnimation_Alpha1);
 		set.setRepeatCount(Animation.INFINITE);
 
@@ -135,12 +135,12 @@ public class ProgressDialogUtils {
 
 	private void startAnimation3() {
 		iv_circle_1.setVisibility(View.VISIBLE);
-		Animation myAnimation_Translate1 = new ScaleAnimation(0.4f, 0.5f, 0.4f,
+		Animation myAnimation_Scale1 = new ScaleAnimation(0.4f, 0.5f, 0.4f,
 				0.5f, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
-		myAnimation_Translate1.setDuration(2000);
-		myAnimation_Translate1.setRepeatCount(Animation.INFINITE);
-		myAnimation_Translate1.setInterpolator(new Interpolator() {
+		myAnimation_Scale1.setDuration(2000);
+		myAnimation_Scale1.setRepeatCount(Animation.INFINITE);
+		myAnimation_Scale1.setInterpolator(new Interpolator() {
 
 			@Override
 			public float getInterpolation(float input) {
@@ -169,7 +169,7 @@ public class ProgressDialogUtils {
 
 		AnimationSet set = new AnimationSet(false);
 		set.setRepeatMode(Animation.RESTART);
-		set.addAnimation(myAnimation_Translate1);
+		set.addAnimation(myAnimation_Scale1);
 		set.addAnimation(myAnimation_Alpha1);
 		set.setRepeatCount(Animation.INFINITE);
 

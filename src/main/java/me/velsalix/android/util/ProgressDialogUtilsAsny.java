@@ -110,17 +110,17 @@ public class ProgressDialogUtilsAsny {
         });
 
         // Grows the heart from 0.2 to 0.35 of its size about its centre. It restarts every 2 s.
-        Animation myAnimation_Translate = new ScaleAnimation(0.2f, 0.35f, 0.2f, 0.35f,
+        Animation myAnimation_Scale = new ScaleAnimation(0.2f, 0.35f, 0.2f, 0.35f,
                 Animation.RELATIVE_TO_SELF,
                 0.5f,
                 Animation.RELATIVE_TO_SELF,
                 0.5f);
-        myAnimation_Translate.setRepeatCount(Animation.INFINITE);
-        myAnimation_Translate.setDuration(2000);
+        myAnimation_Scale.setRepeatCount(Animation.INFINITE);
+        myAnimation_Scale.setDuration(2000);
         // false keeps each child's own interpolator instead of one shared by the set.
         AnimationSet myAnimationSet = new AnimationSet(false);
         myAnimationSet.setRepeatMode(Animation.RESTART);
-        myAnimationSet.addAnimation(myAnimation_Translate);
+        myAnimationSet.addAnimation(myAnimation_Scale);
         myAnimationSet.addAnimation(myAnimation_Alpha);
         iv_heart_1.startAnimation(myAnimationSet);
     }
@@ -130,14 +130,14 @@ public class ProgressDialogUtilsAsny {
         iv_heart_2.setVisibility(View.VISIBLE);
         // Start and end are both 0.4, and the interpolator always returns 0.4, so the scale stays
         // fixed at 0.4.
-        Animation myAnimation_Translate = new ScaleAnimation(0.4f, 0.4f, 0.4f, 0.4f,
+        Animation myAnimation_Scale = new ScaleAnimation(0.4f, 0.4f, 0.4f, 0.4f,
                 Animation.RELATIVE_TO_SELF,
                 0.5f,
                 Animation.RELATIVE_TO_SELF,
                 0.5f);
-        myAnimation_Translate.setDuration(2000);
-        myAnimation_Translate.setRepeatCount(Animation.INFINITE);
-        myAnimation_Translate.setInterpolator(new Interpolator() {
+        myAnimation_Scale.setDuration(2000);
+        myAnimation_Scale.setRepeatCount(Animation.INFINITE);
+        myAnimation_Scale.setInterpolator(new Interpolator() {
 
             @Override
             public float getInterpolation(float input) {
@@ -170,7 +170,7 @@ public class ProgressDialogUtilsAsny {
         });
         AnimationSet myAnimationSet = new AnimationSet(false);
         myAnimationSet.setRepeatMode(Animation.RESTART);
-        myAnimationSet.addAnimation(myAnimation_Translate);
+        myAnimationSet.addAnimation(myAnimation_Scale);
         myAnimationSet.addAnimation(myAnimation_Alpha1);
         myAnimationSet.setRepeatCount(Animation.INFINITE);
         iv_heart_2.startAnimation(myAnimationSet);
@@ -183,14 +183,14 @@ public class ProgressDialogUtilsAsny {
 
         // The interpolator gives 0.4, rising to 0.5, then back to 0.4. Scale = 0.4 + 0.1 * that,
         // so it moves between 0.44 and 0.45.
-        Animation myAnimation_Translate1 = new ScaleAnimation(0.4f, 0.5f, 0.4f, 0.5f,
+        Animation myAnimation_Scale1 = new ScaleAnimation(0.4f, 0.5f, 0.4f, 0.5f,
                 Animation.RELATIVE_TO_SELF,
                 0.5f,
                 Animation.RELATIVE_TO_SELF,
                 0.5f);
-        myAnimation_Translate1.setDuration(2000);
-        myAnimation_Translate1.setRepeatCount(Animation.INFINITE);
-        myAnimation_Translate1.setInterpolator(new Interpolator() {
+        myAnimation_Scale1.setDuration(2000);
+        myAnimation_Scale1.setRepeatCount(Animation.INFINITE);
+        myAnimation_Scale1.setInterpolator(new Interpolator() {
 
             @Override
             public float getInterpolation(float input) {
@@ -226,7 +226,7 @@ public class ProgressDialogUtilsAsny {
         });
         AnimationSet myAnimationSet = new AnimationSet(false);
         myAnimationSet.setRepeatMode(Animation.RESTART);
-        myAnimationSet.addAnimation(myAnimation_Translate1);
+        myAnimationSet.addAnimation(myAnimation_Scale1);
         myAnimationSet.addAnimation(myAnimation_Alpha1);
         myAnimationSet.setRepeatCount(Animation.INFINITE);
         iv_circle_1.startAnimation(myAnimationSet);
