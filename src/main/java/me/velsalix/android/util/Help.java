@@ -270,15 +270,12 @@ public class Help {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	public static String getPath() {
-		String path = null;
-		path = Environment.getExternalStorageDirectory().getAbsolutePath()
+		return Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/VelsaLix/";
-		return path;
 	}
 
 	public static String getMonth(String monthNumber) {
