@@ -399,12 +399,12 @@ public class Help {
 		return Week;
 	}
 
-	public static boolean fileIsExists(String fail) {
+	public static boolean fileIsExists(String fileName) {
 
 		try {
-			File f = new File(Help.getSDPath() + DOWNLOAD + fail + ".zip");
+			File f = new File(Help.getSDPath() + DOWNLOAD + fileName + ".zip");
 			if (!f.exists()) {
-				Log.e("file:::", Help.getSDPath() + DOWNLOAD + fail);
+				Log.e("file:::", Help.getSDPath() + DOWNLOAD + fileName);
 				return false;
 			}
 
@@ -415,10 +415,10 @@ public class Help {
 		return true;
 	}
 
-	public static boolean textIsExists(String fail) {
+	public static boolean textIsExists(String path) {
 
 		try {
-			File f = new File(fail);
+			File f = new File(path);
 			if (!f.exists()) {
 				return false;
 			}
