@@ -335,25 +335,25 @@ public class Help {
 		} catch (android.net.ParseException e) {
 			e.printStackTrace();
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 1) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 			Week += "Sunday";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 2) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
 			Week += "Monday";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 3) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
 			Week += "Tuesday";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 4) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
 			Week += "Wednesday";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 5) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
 			Week += "Thursday";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 6) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
 			Week += "Friday";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 7) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
 			Week += "Saturday";
 		}
 		return Week;
@@ -375,25 +375,25 @@ public class Help {
 		} catch (android.net.ParseException e) {
 			e.printStackTrace();
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 1) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 			Week += "星期日";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 2) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
 			Week += "星期一";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 3) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
 			Week += "星期二";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 4) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
 			Week += "星期三";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 5) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
 			Week += "星期四";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 6) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
 			Week += "星期五";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 7) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
 			Week += "星期六";
 		}
 		return Week;
