@@ -22,8 +22,8 @@ public class Versition {
 	 * Each dot-separated part takes two decimal digits, e.g. "1.2.3" gives 10203. Parts must be
 	 * integers.
 	 */
-	public static int calcVersion(String newversion) {
-		String[] arrVer = newversion.split("\\.");
+	public static int calcVersion(String version) {
+		String[] arrVer = version.split("\\.");
 		int iVer = 0;
 		for (int i=0; i<arrVer.length; i++) {
 			iVer = iVer*100 + Integer.valueOf(arrVer[i]);
