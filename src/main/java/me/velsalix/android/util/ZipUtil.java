@@ -138,8 +138,7 @@ public class ZipUtil {
 					.entries();
 			new File(outPathString).mkdirs();
 			while (entries.hasMoreElements()) {
-				java.util.zip.ZipEntry entry = (java.util.zip.ZipEntry) entries
-						.nextElement();
+				java.util.zip.ZipEntry entry = entries.nextElement();
 				String zipEntryName = entry.getName();
 				InputStream in = null;
 				FileOutputStream out = null;
