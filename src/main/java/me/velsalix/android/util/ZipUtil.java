@@ -173,11 +173,11 @@ public class ZipUtil {
 								entry.getName());
 						in = zipFile.getInputStream(entry);
 						out = new FileOutputStream(outFile);
-						int c;
-						byte[] by = new byte[1024];
+						int count;
+						byte[] buffer = new byte[1024];
 
-						while ((c = in.read(by)) != -1) {
-							out.write(by, 0, c);
+						while ((count = in.read(buffer)) != -1) {
+							out.write(buffer, 0, count);
 						}
 						out.flush();
 
