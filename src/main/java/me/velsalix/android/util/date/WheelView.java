@@ -15,14 +15,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A vertical wheel: shows VISIBLE items of its WheelAdapter with the current one in the middle
+ * A vertical wheel: shows VISIBLE_ITEMS items of its WheelAdapter with the current one in the middle
  * between two lines. Dragging or flinging moves it; when it stops it settles on an item. Item
  * changes go to the OnWheelChangedListeners, the start and end of a scroll to the
  * OnWheelScrollListeners.
  */
 public class WheelView extends View {
 
-	private static final int VISIBLE = 5;
+	private static final int VISIBLE_ITEMS = 5;
 
 	private WheelAdapter adapter;
 	private int currentItem;
@@ -98,7 +98,7 @@ public class WheelView extends View {
 		int length = adapter == null ? 2 : adapter.getMaximumLength();
 		int width = (int) (textSize * (length + 1)) + getPaddingLeft() + getPaddingRight();
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec),
-				resolveSize(itemHeight * VISIBLE, heightMeasureSpec));
+				resolveSize(itemHeight * VISIBLE_ITEMS, heightMeasureSpec));
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class WheelView extends View {
 		if (adapter == null) {
 			return;
 		}
-		for (int i = -VISIBLE / 2 - 1; i <= VISIBLE / 2 + 1; i++) {
+		for (int i = -VISIBLE_ITEMS / 2 - 1; i <= VISIBLE_ITEMS / 2 + 1; i++) {
 			int index = currentItem + i;
 			if (index < 0 || index >= adapter.getItemsCount()) {
 				continue;
