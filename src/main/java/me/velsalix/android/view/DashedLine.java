@@ -89,9 +89,9 @@ public class DashedLine extends View {
         path.lineTo(left, bottom);
         path.lineTo(left, top);
         // Dashes are 5px on and 5px off, repeated. A phase of 1 shifts the pattern start by 1px.
-        float[] direction = new float[] { 5, 5, 5, 5 };
+        float[] intervals = new float[] { 5, 5, 5, 5 };
         //画虚线方框
-        PathEffect effects = new DashPathEffect(direction, 1);
+        PathEffect effects = new DashPathEffect(intervals, 1);
         paint.setPathEffect(effects);
         canvas.drawPath(path, paint);
         
