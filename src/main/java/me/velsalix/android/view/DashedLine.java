@@ -199,8 +199,7 @@ public class DashedLine extends View {
     			if (myPopWindow != null && myPopWindow.isShowing()) {
     				myPopWindow.dismiss();
     				//有输入，转到模板activity进行显示
-    				String s = etContent.getText().toString();
-                    activity.refershText(s,pageId,position,type);
+                    activity.refershText(etContent.getText().toString(),pageId,position,type);
     			}
     		}
     	});
