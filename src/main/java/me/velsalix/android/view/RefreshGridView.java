@@ -52,7 +52,7 @@ public class RefreshGridView extends GridView {
 
 	private int mMoveY = 0;
 
-	private int mViewState = 0;
+	private int mViewState = IListViewState.LVS_NORMAL;
 
 	private boolean mBack = false;
 
@@ -94,7 +94,7 @@ public class RefreshGridView extends GridView {
 		int LMVS_OVER = 2;
 	}
 
-	private int mLoadMoreState = 0;
+	private int mLoadMoreState = ILoadMoreViewState.LMVS_NORMAL;
 	private AbsListView.OnScrollListener listener;
 	private AlertDialog mProgressDialog;
 
@@ -345,11 +345,11 @@ public class RefreshGridView extends GridView {
 
 	// 心跳动画
 	private void startAnimation1() {
-		// Going from 0.5 to 0.5 holds the heart at half opacity; a repeat count of -1 repeats
+		// Going from 0.5 to 0.5 holds the heart at half opacity; an INFINITE repeat count repeats
 		// forever.
 		Animation myAnimation_Alpha = new AlphaAnimation(0.5f, 0.5f);
 		myAnimation_Alpha.setDuration(2000);
-		myAnimation_Alpha.setRepeatCount(-1);
+		myAnimation_Alpha.setRepeatCount(Animation.INFINITE);
 
 		AnimationSet set = new AnimationSet(false);
 		set.addAnimation(myAnimation_Alpha);
@@ -369,7 +369,7 @@ public class RefreshGridView extends GridView {
 		rotateAnimation.setInterpolator(lir);
 		rotateAnimation.setDuration(700);// 设置动画持续时间
 		rotateAnimation.setRepeatMode(Animation.RESTART);
-		rotateAnimation.setRepeatCount(-1);// 设置重复次数
+		rotateAnimation.setRepeatCount(Animation.INFINITE);// 设置重复次数
 
 		AnimationSet set = new AnimationSet(false);
 		set.addAnimation(myAnimation_Alpha1);
