@@ -365,8 +365,7 @@ public class RefreshGridView extends GridView {
 		Animation rotateAnimation = new RotateAnimation(0, 359,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		LinearInterpolator lir = new LinearInterpolator();
-		rotateAnimation.setInterpolator(lir);
+		rotateAnimation.setInterpolator(new LinearInterpolator());
 		rotateAnimation.setDuration(700);// 设置动画持续时间
 		rotateAnimation.setRepeatMode(Animation.RESTART);
 		rotateAnimation.setRepeatCount(Animation.INFINITE);// 设置重复次数

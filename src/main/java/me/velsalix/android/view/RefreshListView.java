@@ -340,8 +340,7 @@ public class RefreshListView extends ListView {
 		Animation animation = new RotateAnimation(0.0f, 359.0f,
 				Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		LinearInterpolator lir = new LinearInterpolator();
-		animation.setInterpolator(lir);
+		animation.setInterpolator(new LinearInterpolator());
 		animation.setDuration(700);
 		animation.setRepeatMode(Animation.RESTART);
 		animation.setRepeatCount(Animation.INFINITE);
