@@ -51,7 +51,7 @@ public class RefreshListView extends ListView {
 
 	// 下拉刷新状态
 
-	private int mViewState = 0;
+	private int mViewState = IListViewState.LVS_NORMAL;
 
 
 
@@ -77,7 +77,7 @@ public class RefreshListView extends ListView {
 
 	// 上拉加载更多状态
 
-	private int mLoadMoreState = IListViewState.LVS_NORMAL;
+	private int mLoadMoreState = ILoadMoreViewState.LMVS_NORMAL;
 
 	public RefreshListView(Context context) {
 		super(context);
