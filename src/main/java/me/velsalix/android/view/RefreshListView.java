@@ -109,8 +109,8 @@ public class RefreshListView extends ListView {
 		switchViewState(IListViewState.LVS_NORMAL);
 	}
 
-	private void init(final Context mContext) {
-		initHeadView(mContext);
+	private void init(final Context context) {
+		initHeadView(context);
 	
 
 		listener = new OnScrollListener() {
@@ -128,7 +128,7 @@ public class RefreshListView extends ListView {
 										.getBottom() == view
 										.getHeight()) {
 							mProgressDialog = ProgressDialogUtils.getInstance()
-									.showProgressDialog(mProgressDialog, mContext);
+									.showProgressDialog(mProgressDialog, context);
 							mLoadMoreListener.OnLoadMore();
 						}
 					}
@@ -158,9 +158,9 @@ public class RefreshListView extends ListView {
 	}
 
 	// 对头部Layout初始化
-	private void initHeadView(Context mContext) {
+	private void initHeadView(Context context) {
 		Log.d(TAG, "initHeadView");
-		mHeadView = LayoutInflater.from(mContext).inflate(
+		mHeadView = LayoutInflater.from(context).inflate(
 				R.layout.layout_header, null);
 		mHeadViewParent = (LinearLayout) mHeadView
 				.findViewById(R.id.ll_layout_header_parent);
@@ -180,8 +180,8 @@ public class RefreshListView extends ListView {
 	}
 
 	// 对Layout进行meature操作
-	private void measureView(View mchild) {
-		ViewGroup.LayoutParams p = mchild.getLayoutParams();
+	private void measureView(View child) {
+		ViewGroup.LayoutParams p = child.getLayoutParams();
 		if (p == null) {
 			p = new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, 200);
 		}
@@ -195,7 +195,7 @@ public class RefreshListView extends ListView {
 			childHeightSpec = MeasureSpec.makeMeasureSpec(0,
 					MeasureSpec.UNSPECIFIED);
 		}
-		mchild.measure(childWidthSpec, childHeightSpec);
+		child.measure(childWidthSpec, childHeightSpec);
 
 	}
 
