@@ -234,31 +234,31 @@ public class RefreshListView extends ListView {
 		}
 
 		if (mIsRecord && mViewState != IListViewState.LVS_LOADING) {
-			int tmpY = (mMoveY - mStartY) / RATIO;
+			int pullY = (mMoveY - mStartY) / RATIO;
 			switch (mViewState) {
 
 			case IListViewState.LVS_NORMAL:
-				if (tmpY > 0) {
-					mHeadView.setPadding(0, tmpY - mHeadContentHeight, 0, 10);
+				if (pullY > 0) {
+					mHeadView.setPadding(0, pullY - mHeadContentHeight, 0, 10);
 					switchViewState(IListViewState.LVS_PULL_REFRESH);
 				}
 				break;
 			case IListViewState.LVS_PULL_REFRESH:
 				setSelection(0);
-				mHeadView.setPadding(0, tmpY - mHeadContentHeight, 0, 10);
-				if (tmpY < 0) {
+				mHeadView.setPadding(0, pullY - mHeadContentHeight, 0, 10);
+				if (pullY < 0) {
 					switchViewState(IListViewState.LVS_NORMAL);
-				} else if (tmpY > mHeadContentHeight) {
+				} else if (pullY > mHeadContentHeight) {
 					switchViewState(IListViewState.LVS_RELEASE_REFRESH);
 				}
 				break;
 			case IListViewState.LVS_RELEASE_REFRESH:
 				setSelection(0);
-				mHeadView.setPadding(0, tmpY - mHeadContentHeight, 0, 10);
-				if (tmpY >= 0 && tmpY <= mHeadContentHeight) {
+				mHeadView.setPadding(0, pullY - mHeadContentHeight, 0, 10);
+				if (pullY >= 0 && pullY <= mHeadContentHeight) {
 					mBack = true;
 					switchViewState(IListViewState.LVS_PULL_REFRESH);
-				} else if (tmpY < 0) {
+				} else if (pullY < 0) {
 					switchViewState(IListViewState.LVS_NORMAL);
 				}
 				break;
