@@ -128,7 +128,6 @@ public class RefreshGridView extends GridView {
 
 	private void init(Context context) {
 		initHeadView(context);
-		final Context mContext = context;
 		listener = new OnScrollListener() {
 
 			@Override
@@ -141,7 +140,7 @@ public class RefreshGridView extends GridView {
 					// listener is set.
 					if (mLoadMoreListener != null && view.getLastVisiblePosition() == view.getCount() - 1) {
 						mProgressDialog = ProgressDialogUtils.getInstance()
-								.showProgressDialog(mProgressDialog, mContext);
+								.showProgressDialog(mProgressDialog, context);
 						mLoadMoreListener.OnLoadMore();
 					}
 					break;
