@@ -103,8 +103,8 @@ public class Help {
 		File path = new File(filePath);
 		ArrayList<String> FileNameList = new ArrayList<String>();
 		if (!path.isDirectory()) {
-			String str = path.getAbsolutePath();
-			name = str.substring(str.lastIndexOf("/") + 1);
+			String absolutePath = path.getAbsolutePath();
+			name = absolutePath.substring(absolutePath.lastIndexOf("/") + 1);
 			FileNameList.add(name);
 		}
 		return FileNameList;
