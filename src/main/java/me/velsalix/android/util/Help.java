@@ -103,8 +103,8 @@ public class Help {
 		File path = new File(filePath);
 		ArrayList<String> FileNameList = new ArrayList<String>();
 		if (!path.isDirectory()) {
-			String str = path.getAbsolutePath();
-			name = str.substring(str.lastIndexOf("/") + 1);
+			String absolutePath = path.getAbsolutePath();
+			name = absolutePath.substring(absolutePath.lastIndexOf("/") + 1);
 			FileNameList.add(name);
 		}
 		return FileNameList;
@@ -270,15 +270,12 @@ public class Help {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	public static String getPath() {
-		String path = null;
-		path = Environment.getExternalStorageDirectory().getAbsolutePath()
+		return Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/VelsaLix/";
-		return path;
 	}
 
 	public static String getMonth(String monthNumber) {
@@ -338,25 +335,25 @@ public class Help {
 		} catch (android.net.ParseException e) {
 			e.printStackTrace();
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 1) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 			Week += "Sunday";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 2) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
 			Week += "Monday";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 3) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
 			Week += "Tuesday";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 4) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
 			Week += "Wednesday";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 5) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
 			Week += "Thursday";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 6) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
 			Week += "Friday";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 7) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
 			Week += "Saturday";
 		}
 		return Week;
@@ -378,36 +375,36 @@ public class Help {
 		} catch (android.net.ParseException e) {
 			e.printStackTrace();
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 1) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 			Week += "星期日";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 2) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
 			Week += "星期一";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 3) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
 			Week += "星期二";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 4) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
 			Week += "星期三";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 5) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
 			Week += "星期四";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 6) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
 			Week += "星期五";
 		}
-		if (c.get(Calendar.DAY_OF_WEEK) == 7) {
+		if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
 			Week += "星期六";
 		}
 		return Week;
 	}
 
-	public static boolean fileIsExists(String fail) {
+	public static boolean fileIsExists(String fileName) {
 
 		try {
-			File f = new File(Help.getSDPath() + DOWNLOAD + fail + ".zip");
+			File f = new File(Help.getSDPath() + DOWNLOAD + fileName + ".zip");
 			if (!f.exists()) {
-				Log.e("file:::", Help.getSDPath() + DOWNLOAD + fail);
+				Log.e("file:::", Help.getSDPath() + DOWNLOAD + fileName);
 				return false;
 			}
 
@@ -418,10 +415,10 @@ public class Help {
 		return true;
 	}
 
-	public static boolean textIsExists(String fail) {
+	public static boolean textIsExists(String path) {
 
 		try {
-			File f = new File(fail);
+			File f = new File(path);
 			if (!f.exists()) {
 				return false;
 			}

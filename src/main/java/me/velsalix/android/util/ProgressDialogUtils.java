@@ -3,6 +3,7 @@ package me.velsalix.android.util;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -47,7 +48,7 @@ public class ProgressDialogUtils {
 		if (!mProgressDialog.isShowing()) {
 			mProgressDialog.show();
 		}
-		mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mProgressDialog.setContentView(R.layout.dialog_loading);
 
 		iv_circle_1 = (ImageView) mProgressDialog.findViewById(R.id.iv_circle);
@@ -66,111 +67,111 @@ public class ProgressDialogUtils {
 
 		Animation myAnimation_Alpha = new AlphaAnimation(0.0f, 0.3f);
 		myAnimation_Alpha.setDuration(2000);
-		myAnimation_Alpha.setRepeatCount(-1);
+		myAnimation_Alpha.setRepeatCount(Animation.INFINITE);
 		myAnimation_Alpha.setInterpolator(new Interpolator() {
 
 			@Override
-			public float getInterpolation(float arg0) {
-				if (arg0 < 0.5) {
-					return (float) (arg0 * 0.6);
+			public float getInterpolation(float input) {
+				if (input < 0.5) {
+					return (float) (input * 0.6);
 				} else {
-					return (float) (-0.6 * arg0 + 0.6);
+					return (float) (-0.6 * input + 0.6);
 				}
 			}
 		});
 
-		Animation translateAnimation = new ScaleAnimation(0.2f, 0.35f, 0.2f,
+		Animation scaleAnimation = new ScaleAnimation(0.2f, 0.35f, 0.2f,
 				0.35f, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
 
-		translateAnimation.setRepeatCount(-1);
-		translateAnimation.setDuration(2000);
+		scaleAnimation.setRepeatCount(Animation.INFINITE);
+		scaleAnimation.setDuration(2000);
 
 		AnimationSet set = new AnimationSet(false);
 		set.setRepeatMode(Animation.RESTART);
-		set.addAnimation(translateAnimation);
+		set.addAnimation(scaleAnimation);
 		set.addAnimation(myAnimation_Alpha);
 		iv_heart_1.startAnimation(set);
 	}
 
 	private void startAnimation2() {
 		iv_heart_2.setVisibility(View.VISIBLE);
-		Animation myAnimation_Translate = new ScaleAnimation(0.4f, 0.4f, 0.4f,
+		Animation myAnimation_Scale = new ScaleAnimation(0.4f, 0.4f, 0.4f,
 				(float) 0.4, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
-		myAnimation_Translate.setDuration(2000);
-		myAnimation_Translate.setRepeatCount(-1);
-		myAnimation_Translate.setInterpolator(new Interpolator() {
+		myAnimation_Scale.setDuration(2000);
+		myAnimation_Scale.setRepeatCount(Animation.INFINITE);
+		myAnimation_Scale.setInterpolator(new Interpolator() {
 
 			@Override
-			public float getInterpolation(float arg0) {
+			public float getInterpolation(float input) {
 				return (float) (0.4);
 			}
 		});
 
 		Animation myAnimation_Alpha1 = new AlphaAnimation(0.05f, 0.04f);
 		myAnimation_Alpha1.setDuration(2000);
-		myAnimation_Alpha1.setRepeatCount(-1);
+		myAnimation_Alpha1.setRepeatCount(Animation.INFINITE);
 		myAnimation_Alpha1.setInterpolator(new Interpolator() {
 
 			@Override
-			public float getInterpolation(float arg0) {
-				if (arg0 < 0.5) {
-					return (float) (-0.02 * arg0 + 0.05);
+			public float getInterpolation(float input) {
+				if (input < 0.5) {
+					return (float) (-0.02 * input + 0.05);
 				} else {
-					return (float) (0.02 * arg0 + 0.03);
+					return (float) (0.02 * input + 0.03);
 				}
 			}
 		});
 
 		AnimationSet set = new AnimationSet(false);
 		set.setRepeatMode(Animation.RESTART);
-		set.addAnimation(myAnimation_Translate);
+		set.addAnimation(myAnimation_Scale);
 		set.addAnimation(myAnimation_Alpha1);
-		set.setRepeatCount(-1);
+		set.setRepeatCount(Animation.INFINITE);
 
 		iv_heart_2.startAnimation(set);
 	}
 
 	private void startAnimation3() {
 		iv_circle_1.setVisibility(View.VISIBLE);
-		Animation myAnimation_Translate1 = new ScaleAnimation(0.4f, 0.5f, 0.4f,
+		Animation myAnimation_Scale1 = new ScaleAnimation(0.4f, 0.5f, 0.4f,
 				0.5f, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
-		myAnimation_Translate1.setDuration(2000);
-		myAnimation_Translate1.setRepeatCount(-1);
-		myAnimation_Translate1.setInterpolator(new Interpolator() {
+		myAnimation_Scale1.setDuration(2000);
+		myAnimation_Scale1.setRepeatCount(Animation.INFINITE);
+		myAnimation_Scale1.setInterpolator(new Interpolator() {
 
 			@Override
-			public float getInterpolation(float arg0) {
-				if (arg0 < 0.5) {
-					return (float) (0.2 * arg0 + 0.4);
+			public float getInterpolation(float input) {
+				if (input < 0.5) {
+					return (float) (0.2 * input + 0.4);
 				} else {
-					return (float) (-0.2 * arg0 + 0.6);
+					return (float) (-0.2 * input + 0.6);
 				}
 			}
 		});
 
 		Animation myAnimation_Alpha1 = new AlphaAnimation(0.12f, 0.05f);
 		myAnimation_Alpha1.setDuration(2000);
-		myAnimation_Alpha1.setRepeatCount(-1);
+		myAnimation_Alpha1.setRepeatCount(Animation.INFINITE);
 		myAnimation_Alpha1.setInterpolator(new Interpolator() {
 
 			@Override
-			public float getInterpolation(float arg0) {
-				if (arg0 < 0.5) {
-					return (float) (-0.14 * arg0 + 0.12);
+			public float getInterpolation(float input) {
+				if (input < 0.5) {
+					return (float) (-0.14 * input + 0.12);
 				} else {
-					return (float) (0.14 * arg0 - 0.02);
+					return (float) (0.14 * input - 0.02);
 				}
 			}
 		});
 
 		AnimationSet set = new AnimationSet(false);
 		set.setRepeatMode(Animation.RESTART);
-		set.addAnimation(myAnimation_Translate1);
+		set.addAnimation(myAnimation_Scale1);
 		set.addAnimation(myAnimation_Alpha1);
-		set.setRepeatCount(-1);
+		set.setRepeatCount(Animation.INFINITE);
 
 		iv_circle_1.startAnimation(set);
 	}

@@ -51,7 +51,7 @@ public class RefreshListView extends ListView {
 
 	// 下拉刷新状态
 
-	private int mViewState = 0;
+	private int mViewState = IListViewState.LVS_NORMAL;
 
 
 
@@ -77,7 +77,7 @@ public class RefreshListView extends ListView {
 
 	// 上拉加载更多状态
 
-	private int mLoadMoreState = IListViewState.LVS_NORMAL;
+	private int mLoadMoreState = ILoadMoreViewState.LMVS_NORMAL;
 
 	public RefreshListView(Context context) {
 		super(context);
@@ -109,8 +109,8 @@ public class RefreshListView extends ListView {
 		switchViewState(IListViewState.LVS_NORMAL);
 	}
 
-	private void init(final Context mContext) {
-		initHeadView(mContext);
+	private void init(final Context context) {
+		initHeadView(context);
 	
 
 		listener = new OnScrollListener() {
@@ -128,7 +128,7 @@ public class RefreshListView extends ListView {
 										.getBottom() == view
 										.getHeight()) {
 							mProgressDialog = ProgressDialogUtils.getInstance()
-									.showProgressDialog(mProgressDialog, mContext);
+									.showProgressDialog(mProgressDialog, context);
 							mLoadMoreListener.OnLoadMore();
 						}
 					}
@@ -158,9 +158,9 @@ public class RefreshListView extends ListView {
 	}
 
 	// 对头部Layout初始化
-	private void initHeadView(Context mContext) {
+	private void initHeadView(Context context) {
 		Log.d(TAG, "initHeadView");
-		mHeadView = LayoutInflater.from(mContext).inflate(
+		mHeadView = LayoutInflater.from(context).inflate(
 				R.layout.layout_header, null);
 		mHeadViewParent = (LinearLayout) mHeadView
 				.findViewById(R.id.ll_layout_header_parent);
@@ -180,8 +180,8 @@ public class RefreshListView extends ListView {
 	}
 
 	// 对Layout进行meature操作
-	private void measureView(View mchild) {
-		ViewGroup.LayoutParams p = mchild.getLayoutParams();
+	private void measureView(View child) {
+		ViewGroup.LayoutParams p = child.getLayoutParams();
 		if (p == null) {
 			p = new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, 200);
 		}
@@ -195,7 +195,7 @@ public class RefreshListView extends ListView {
 			childHeightSpec = MeasureSpec.makeMeasureSpec(0,
 					MeasureSpec.UNSPECIFIED);
 		}
-		mchild.measure(childWidthSpec, childHeightSpec);
+		child.measure(childWidthSpec, childHeightSpec);
 
 	}
 
@@ -234,31 +234,31 @@ public class RefreshListView extends ListView {
 		}
 
 		if (mIsRecord && mViewState != IListViewState.LVS_LOADING) {
-			int tmpY = (mMoveY - mStartY) / RATIO;
+			int pullY = (mMoveY - mStartY) / RATIO;
 			switch (mViewState) {
 
 			case IListViewState.LVS_NORMAL:
-				if (tmpY > 0) {
-					mHeadView.setPadding(0, tmpY - mHeadContentHeight, 0, 10);
+				if (pullY > 0) {
+					mHeadView.setPadding(0, pullY - mHeadContentHeight, 0, 10);
 					switchViewState(IListViewState.LVS_PULL_REFRESH);
 				}
 				break;
 			case IListViewState.LVS_PULL_REFRESH:
 				setSelection(0);
-				mHeadView.setPadding(0, tmpY - mHeadContentHeight, 0, 10);
-				if (tmpY < 0) {
+				mHeadView.setPadding(0, pullY - mHeadContentHeight, 0, 10);
+				if (pullY < 0) {
 					switchViewState(IListViewState.LVS_NORMAL);
-				} else if (tmpY > mHeadContentHeight) {
+				} else if (pullY > mHeadContentHeight) {
 					switchViewState(IListViewState.LVS_RELEASE_REFRESH);
 				}
 				break;
 			case IListViewState.LVS_RELEASE_REFRESH:
 				setSelection(0);
-				mHeadView.setPadding(0, tmpY - mHeadContentHeight, 0, 10);
-				if (tmpY >= 0 && tmpY <= mHeadContentHeight) {
+				mHeadView.setPadding(0, pullY - mHeadContentHeight, 0, 10);
+				if (pullY >= 0 && pullY <= mHeadContentHeight) {
 					mBack = true;
 					switchViewState(IListViewState.LVS_PULL_REFRESH);
-				} else if (tmpY < 0) {
+				} else if (pullY < 0) {
 					switchViewState(IListViewState.LVS_NORMAL);
 				}
 				break;
@@ -340,8 +340,7 @@ public class RefreshListView extends ListView {
 		Animation animation = new RotateAnimation(0.0f, 359.0f,
 				Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF,
 				0.5f);
-		LinearInterpolator lir = new LinearInterpolator();
-		animation.setInterpolator(lir);
+		animation.setInterpolator(new LinearInterpolator());
 		animation.setDuration(700);
 		animation.setRepeatMode(Animation.RESTART);
 		animation.setRepeatCount(Animation.INFINITE);
