@@ -561,7 +561,7 @@ public class MusicSelectActivity extends BaseActivity implements
 				}
 					break;
 			case 3:
-				Gson gosn = new Gson();
+				Gson gson = new Gson();
 				Template template = getTemplate();
 				if (template == null) {
 					ProgressDialogUtilsAsny.getInstance().removeProgressDialog(mProgressDialogAsny);
@@ -594,7 +594,7 @@ public class MusicSelectActivity extends BaseActivity implements
 					// become empty strings.
 					template.getObj().setName(groom + "和" + bride + "的婚礼邀请");
 					CLog.e(this,template.getObj().getImage().getBgAudio().toString());
-					String json = gosn.toJson(template);
+					String json = gson.toJson(template);
 					// 生成json计划文件
 					if (!FileUtil.writeFileToSD(path, json))
 						CLog.e(this, "写出json文件失败！！！");

@@ -263,8 +263,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 				String message = base.getMessage();
 				if (message_code.equals("1")) {
 					template.getObj().setIsDraft("1");
-					Gson gosn = new Gson();
-					String json = gosn.toJson(template);
+					Gson gson = new Gson();
+					String json = gson.toJson(template);
 					if (!FileUtil.writeFileToSD(strPath, json)) {
 						CLog.e(this, "写出json文件失败！！！");
 					}
@@ -350,8 +350,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 					// Saving from here marks the template as a draft ("0"), the opposite of the
 					// value set after a successful send to the assistant.
 					template.getObj().setIsDraft("0");
-					Gson gosn = new Gson();
-					String json = gosn.toJson(template);
+					Gson gson = new Gson();
+					String json = gson.toJson(template);
 					if (!FileUtil.writeFileToSD(strPath, json)) {
 						CLog.e(this, "写出json文件失败！！！");
 					}
