@@ -16,7 +16,7 @@ import me.velsalix.android.entity.PhotoUpImageItem;
 import me.velsalix.android.util.imageview.ImgLoader;
 
 /**
- * Photo grid for PhotoSelectActivity. The selection lives in the activity: bitmap holds the chosen
+ * Photo grid for PhotoSelectActivity. The selection lives in the activity: picList holds the chosen
  * paths and pathList holds the paths chosen before.
  */
 public class PhotoAdapter extends BaseAdapter {
@@ -63,14 +63,14 @@ public class PhotoAdapter extends BaseAdapter {
 
 		Log.i("file:::", "file://" + imageList.get(position).getImagePath());
 
-		// Every item whose path appears in pathList and is still chosen (in bitmap) is marked
+		// Every item whose path appears in pathList and is still chosen (in picList) is marked
 		// selected. This scans the whole list each time a row is drawn.
 		for (int i = 0; i < context.pathList.size(); i++) {
 			if (context.pathList.get(i).getImagePath() != null
 					&& !context.pathList.get(i).getImagePath().equals("")) {
 				for (int j = 0; j < imageList.size(); j++) {
 					if (context.pathList.get(i).getImagePath().equals(imageList.get(j).getImagePath())
-							&& context.bitmap.contains(imageList.get(j).getImagePath())) {
+							&& context.picList.contains(imageList.get(j).getImagePath())) {
 						imageList.get(j).setSelected(true);
 					}
 
@@ -92,7 +92,7 @@ public class PhotoAdapter extends BaseAdapter {
 				//判断是否超过可选择的范围
 				boolean overSize = false;
 				// At the limit, a tap on an unselected photo is ignored. Deselecting still works.
-				if(context.bitmap.size() < selectPhotoNum || imageList.get(position).isSelected()){
+				if(context.picList.size() < selectPhotoNum || imageList.get(position).isSelected()){
 					overSize = false;
 				}else {
 					overSize = true;
@@ -103,9 +103,9 @@ public class PhotoAdapter extends BaseAdapter {
 					imageList.get(position).setSelected(false);
 					// Removes every copy of the path; i-- keeps the index on the next element
 					// after a removal.
-					for (int i = 0; i < context.bitmap.size(); i++) {
-						if (context.bitmap.get(i).equals(imageList.get(position).getImagePath())) {
-							context.bitmap.remove(i);
+					for (int i = 0; i < context.picList.size(); i++) {
+						if (context.picList.get(i).equals(imageList.get(position).getImagePath())) {
+							context.picList.remove(i);
 							i--;
 						}
 					}
@@ -114,7 +114,7 @@ public class PhotoAdapter extends BaseAdapter {
 					if(!overSize){//如果未超过图片总数
 						viewHolder.iv_choice.setVisibility(View.VISIBLE);
 						imageList.get(position).setSelected(true);
-						context.bitmap.add(imageList.get(position)
+						context.picList.add(imageList.get(position)
 								.getImagePath());
 					}
 					
@@ -122,7 +122,7 @@ public class PhotoAdapter extends BaseAdapter {
 				}
 
 				// Reports the new count back to the activity.
-				context.setNumber(context.bitmap.size());
+				context.setNumber(context.picList.size());
 			}
 		});
 

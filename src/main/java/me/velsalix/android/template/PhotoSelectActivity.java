@@ -55,7 +55,7 @@ public class PhotoSelectActivity extends BaseActivity {
 	private ImageView iv_left,iv_photo;
 	private GridView grid_view;
 	private PhotoAdapter adapter;
-	public ArrayList<String> bitmap=new ArrayList<>();
+	public ArrayList<String> picList=new ArrayList<>();
 	private Intent intent = null;
 	private TextView tv_title;
 	private TextView tv_number,tv_number_all;
@@ -239,7 +239,7 @@ public class PhotoSelectActivity extends BaseActivity {
 				imageList=photo_file.get(position).getImageList();
 				Log.d("imageList::", imageList.size()+"d");
 				for(int i=0;i<imageList.size();i++){
-					imageList.get(i).setSelected(bitmap.contains(imageList.get(i).getImagePath()));
+					imageList.get(i).setSelected(picList.contains(imageList.get(i).getImagePath()));
 				}
 				tv_title.setText(photo_file.get(position).getBucketName());
 				adapter.setArrayList(imageList);
@@ -301,13 +301,13 @@ public class PhotoSelectActivity extends BaseActivity {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						replaceImages(template,bitmap,path);
+						replaceImages(template,picList,path);
 						ProgressDialogUtils.getInstance().removeProgressDialog(mProgressDialog);
 						Intent intent=new Intent(PhotoSelectActivity.this, WeddingActivity.class);
 						intent.putExtra("templatePath", path);
-						intent.putStringArrayListExtra("picList", bitmap);
-						for(int i=0;i<bitmap.size();i++)
-							Log.e("bitmap:::::", bitmap.get(i));
+						intent.putStringArrayListExtra("picList", picList);
+						for(int i=0;i<picList.size();i++)
+							Log.e("bitmap:::::", picList.get(i));
 			            startActivity(intent);
 						finish();
 					}
@@ -473,7 +473,7 @@ public class PhotoSelectActivity extends BaseActivity {
 		photoUpAlbumHelper.cancel(true); // a scan still running posts no result to the cleared fields
 		adapter=null;
 		grid_view = null;
-		bitmap = null;
+		picList = null;
 		pathList = null;
 		btn_photo = null;
 		menu = null;

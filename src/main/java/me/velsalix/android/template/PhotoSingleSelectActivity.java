@@ -44,7 +44,7 @@ public class PhotoSingleSelectActivity extends BaseActivity {
 	private TextView tv_title;
 	private ImageView iv_left;
 	private PhotoSingleAdapter adapter;
-	public ArrayList<String> bitmap = new ArrayList<String>();
+	public ArrayList<String> picList = new ArrayList<String>();
 	private Button btn_photo;
 	private ImageView iv_photo;
 	private Intent intent = null;
@@ -288,8 +288,8 @@ public class PhotoSingleSelectActivity extends BaseActivity {
 				Intent intent = new Intent(PhotoSingleSelectActivity.this,
 						WeddingActivity.class);
 				intent.putExtra("templatePath", path);
-				intent.putStringArrayListExtra("picList", bitmap);
-				Log.i("bitmap:::::::::", bitmap.size()+"");
+				intent.putStringArrayListExtra("picList", picList);
+				Log.i("bitmap:::::::::", picList.size()+"");
 				startActivity(intent);
 			}
 		});
@@ -365,7 +365,7 @@ public class PhotoSingleSelectActivity extends BaseActivity {
 		photoUpAlbumHelper.cancel(true); // a scan still running posts no result to the cleared fields
 		adapter = null;
 		grid_view = null;
-		bitmap = null;
+		picList = null;
 		btn_photo = null;
 		menu = null;
 		photoUpAlbumHelper = null;
