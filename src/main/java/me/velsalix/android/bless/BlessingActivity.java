@@ -58,7 +58,7 @@ public class BlessingActivity extends BaseActivity implements View.OnClickListen
 						adapter = new BlessingAdapter(BlessingActivity.this, blessList);
 						lv_bless.setAdapter(adapter);
 					} else {
-						adapter.getBlessList(blessList);
+						adapter.setBlessList(blessList);
 						adapter.notifyDataSetChanged();
 					}
 				} else {

@@ -217,7 +217,7 @@ class BlessingAdapter extends BaseAdapter {
 	/**
 	 * Only swaps the list; the caller has to call notifyDataSetChanged.
 	 */
-	public void getBlessList(List<BlessContent> list) {
+	public void setBlessList(List<BlessContent> list) {
 		this.blessList = list;
 	}
 }

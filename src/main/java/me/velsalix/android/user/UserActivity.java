@@ -243,7 +243,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 							userList.add(user.getContent().get(i));
 						}
 					}
-					adapter.getUserList(userList);
+					adapter.setUserList(userList);
 					adapter.notifyDataSetChanged();
 				} else {
 					MyApplication.toastMsg(message);

@@ -42,7 +42,7 @@ import me.velsalix.android.util.Help;
 public class UserDraftAdapter extends BaseAdapter {
 
 	/**
-	 * The list is static and shared by every adapter instance. The static getUserList replaces it
+	 * The list is static and shared by every adapter instance. The static setUserList replaces it
 	 * for all of them.
 	 */
 	private static List<UserContent> userList;
@@ -76,7 +76,7 @@ public class UserDraftAdapter extends BaseAdapter {
 				.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 	}
 
-	public static void getUserList(List<UserContent> list) {
+	public static void setUserList(List<UserContent> list) {
 		userList = list;
 	}
 

@@ -66,7 +66,7 @@ public class UserWorksAdapter extends BaseAdapter {
 	}
 
 	/** 换成新的列表（不刷新） */
-	public void getUserList(List<UserContent> userList) {
+	public void setUserList(List<UserContent> userList) {
 		this.userList = userList;
 	}
 
