@@ -99,9 +99,9 @@ public class DownLoaderTask extends AsyncTask<Void, Integer, Long> {
 	}
 
 	/**
-	 * Despite its name this is a setter, not a task; a failed mkdirs is only logged.
+	 * Sets the archive to unzip and the folder to unzip it into; a failed mkdirs is only logged.
 	 */
-	public void ZipExtractorTask(String in, String out, Context ctx,
+	public void setUnzipTarget(String in, String out, Context ctx,
 			boolean replaceAll) {
 
 		Log.d("ZipExtractorTask", "ZipExtractorTask");
